@@ -1,0 +1,8 @@
+package com.dratatix.esp.confandinv.addon.lib;
+
+/**
+ * Adds no behaviour of its own; everything is inherited from the docproc class.
+ */
+public class OLI_MOD_DocInfoFields extends com.dratatix.sc.bo.docproc.OLI_MOD_DocInfoFields {
+
+}

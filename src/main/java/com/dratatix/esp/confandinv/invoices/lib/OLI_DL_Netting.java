@@ -1,0 +1,7 @@
+package com.dratatix.esp.confandinv.invoices.lib;
+
+/**
+ * Adds no behaviour of its own; everything is inherited from the docproc class.
+ */
+public class OLI_DL_Netting extends com.dratatix.sc.bo.docproc.OLI_DL_Netting {
+}

@@ -1,0 +1,7 @@
+package com.dratatix.esp.confandinv.power.lib;
+
+/**
+ * Adds no behaviour of its own; everything is inherited from the docproc class.
+ */
+public class OLI_MOD_Power extends com.dratatix.sc.bo.docproc.OLI_MOD_Power{
+}
