@@ -12,17 +12,11 @@ CREATE TABLE USER_const_repository (
 );
 
 -- Document workflow processes, read by BO_DocWF_Base.getProcessConfigTable per workflow_group in
--- process_order. The *_id columns are shown as reference names; query_name, doc_type, def_id,
--- next_doc_status (negative: none) and check_parent_status (1: check) are the columns that
--- generateDocuments reads from a process row.
+-- process_order; the *_id columns are shown as reference names (document type, settlement document
+-- definition, document status before and after the process).
 CREATE TABLE USER_bo_docwf_config (
     workflow_group       VARCHAR(255) NOT NULL,
     process_order        INTEGER NOT NULL,
-    query_name           VARCHAR(255),
-    doc_type             INTEGER,
-    def_id               INTEGER,
-    next_doc_status      INTEGER,
-    check_parent_status  INTEGER,
     doc_type_id          INTEGER,
     sd_def_id            INTEGER,
     first_doc_status_id  INTEGER,

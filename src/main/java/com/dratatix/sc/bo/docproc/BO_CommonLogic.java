@@ -54,10 +54,7 @@ public abstract class BO_CommonLogic {
 														tblQuery.getString("result_table_name", 1) + ".query_result isn't " +
 														com.olf.openjvs.enums.COL_TYPE_ENUM.COL_INT.toString());
 											}
-											// An empty result gives 0, which callers treat as
-											// failure.
-											queryId = tblQueryResult.getNumRows() > 0
-													? com.olf.openjvs.Query.tableQueryInsert(tblQueryResult, 1) : 0;
+											queryId = com.olf.openjvs.Query.tableQueryInsert(tblQueryResult, 1);
 										} else {
 											PluginLog.error("SQL failed - Check this:\n" + sql);
 										}

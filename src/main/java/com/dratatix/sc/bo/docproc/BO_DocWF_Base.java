@@ -201,7 +201,7 @@ public abstract class BO_DocWF_Base extends BO_CommonLogic {
 							if (docStatus != nextDocStatus) {
 								doProcess = false;
 								PluginLog.error("Document of current transaction #" + transaction + " will not be processed since parent transaction #" + parentTranNum
-										+ " does have a matching document in required status " + nextDocStatus + ".");
+										+ " does not have a matching document in required status " + nextDocStatus + ".");
 							}
 						}
 						else if (tableParentDoc.getNumRows() > 1) {

@@ -1,0 +1,1 @@
+delete from user_privilege where priv_id = 44191;
