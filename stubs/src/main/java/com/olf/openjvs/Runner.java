@@ -37,7 +37,8 @@ import java.util.Map;
  * (absent: all items of the module's item list run, output name = internal name);</li>
  * <li>{@code run_deal_info(tran_num)}: deals of an operation service (absent: the distinct
  * tran_num of run_event_data);</li>
- * <li>{@code run_settings(name, value)}: e.g. 'View/Process' = 'View' or 'Process' (default).</li>
+ * <li>{@code run_settings(name, value)}: e.g. 'View/Process' = 'View' or 'Process' (default);
+ * 'Dataload Script' = a data-load plug-in class run on the event data before the plug-in.</li>
  * </ul>
  * Printed: plug-in and kind, the plug-in's output, the script status, the argument table with its
  * sub-tables, and the rows the run added to or removed from the database tables.
@@ -98,6 +99,11 @@ public final class Runner {
 		loadDatabase(args);
 		IScript plugin = Util.plugin(className);
 		Table eventData = eventData();
+		String dataLoad = setting("Dataload Script", null);
+		if (dataLoad != null && !kind.equals("dataload")) {
+			// the host runs the document's data-load script on the event data before the plug-in
+			System.out.println("Data load " + dataLoad + ": " + (Util.execute(Util.plugin(dataLoad), eventData) ? "succeeded" : "failed"));
+		}
 		Table argt;
 		List<Transaction> deals = null;
 
