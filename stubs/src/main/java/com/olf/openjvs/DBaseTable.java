@@ -22,6 +22,13 @@ public class DBaseTable {
 	/** Text of the last failure of a database call (read by DBUserTable.dbRetrieveErrorInfo). */
 	private static String lastError = "";
 
+	/**
+	 * A select-list column named offset: the host's database takes it as a plain column name, H2
+	 * reads it as the OFFSET clause whatever NON_KEYWORDS says (h2database issue 3993), so it is quoted.
+	 */
+	private static final java.util.regex.Pattern OFFSET_COLUMN =
+			java.util.regex.Pattern.compile("(?i)(\\bselect\\s+|,\\s*)offset(?=\\s*(,|\\bfrom\\b))");
+
 	private DBaseTable() {
 	}
 
@@ -38,7 +45,7 @@ public class DBaseTable {
 			return fail("invalid table");
 		}
 		try (Statement st = DBase.connection().createStatement()) {
-			if (st.execute(sql)) {
+			if (st.execute(OFFSET_COLUMN.matcher(sql).replaceAll("$1\"offset\""))) {
 				try (ResultSet rs = st.getResultSet()) {
 					fill(table, rs);
 				}

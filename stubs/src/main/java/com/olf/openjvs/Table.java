@@ -897,6 +897,9 @@ public class Table {
 
     private Object cell(int col, int row) throws OException {
         Column c = column(col);
+        if (numRows == 0) {
+            return emptyValue(c.type); // a table without rows reads as empty (callers read row 1 of empty results)
+        }
         checkRow(row);
         return c.cells.get(row - 1);
     }

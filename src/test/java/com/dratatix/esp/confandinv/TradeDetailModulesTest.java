@@ -1,0 +1,136 @@
+package com.dratatix.esp.confandinv;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.olf.openjvs.Runner;
+
+/** Issue 8: the fixed/float, options and power document modules. */
+class TradeDetailModulesTest {
+
+	private static final String FIXFLOAT = "com.dratatix.esp.confandinv.generic.lib.OLI_MOD_FixFloat";
+	private static final String OPTIONS = "com.dratatix.esp.confandinv.options.lib.OLI_MOD_Options";
+	private static final String POWER = "com.dratatix.esp.confandinv.power.lib.OLI_MOD_Power";
+	private static final String DATA = "src/test/resources/issue8/";
+
+	private static void assertField(String out, String name, String value) {
+		assertTrue(out.contains("<field name=\"" + name + "\">" + value + "</field>"), name + " = " + value + "\n" + out);
+	}
+
+	@Test
+	void fixFloatShowsLegDetailsPaymentDatesAndResets() {
+		String items = Runner.run("items", FIXFLOAT, "examples/fixfloat.sql");
+		assertTrue(items.contains("Script status: succeeded") && items.contains("olfLastResetDateS2"), items);
+
+		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfRate", "3.1500");
+		assertField(out, "olfPymtCategory", "annually");
+		assertField(out, "olfRateS2", "2.310000");
+		assertField(out, "olfIdxLabelS2", "EURIBOR 6 Months");
+		assertField(out, "olfFirstPymtDateS2", "4 September 2026");
+		assertField(out, "olfLastPymtDateS2", "4 March 2027");
+		assertField(out, "olfLastResetDate", "");
+		assertField(out, "olfLastResetDateS2", "2 September 2026");
+	}
+
+	@Test
+	void oddLegCountLeavesOutFirstLeg() {
+		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_three_legs.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfFxFlt", "Fixed");
+		assertField(out, "olfRate", "2.8000");
+		assertField(out, "olfFirstPymtDate", "4 September 2026");
+		assertField(out, "olfRateS2", "UNKNOWN");
+		assertField(out, "olfFirstPymtDateS2", "8 June 2026");
+		assertField(out, "olfLastResetDateS2", "3 August 2026");
+	}
+
+	@Test
+	void payReceiveReversedOnLeftFixedLegOnly() {
+		String two = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql");
+		assertField(two, "olfPayRec", "receive");
+		assertField(two, "olfPayRecS2", "receive");
+		String three = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_three_legs.sql");
+		assertField(three, "olfPayRec", "receive");
+	}
+
+	@Test
+	void optionsShowPowerOptionDetailsAndSkipUnsupportedType() {
+		String items = Runner.run("items", OPTIONS, "examples/options.sql");
+		assertTrue(items.contains("Script status: succeeded") && items.contains("olfExerciseScheduleFlag"), items);
+
+		String out = Runner.run("module", OPTIONS, "examples/options.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfOptionHolder", "DRATATIX TRADING BU");
+		assertField(out, "olfOptionWriter", "NORDIC ENERGY AS BU");
+		assertField(out, "olfOptionStyle", "European");
+		assertField(out, "olfCashSettlement", "true");
+		assertField(out, "olfStrikePrice", "62.50");
+		assertField(out, "olfPremiumRate", "4.50");
+		assertField(out, "olfTotalPremiumPaymentDate", "18 February 2026");
+		assertField(out, "DeliveryEndDateTime", "30 April 2026 20:00");
+		assertField(out, "ExerciseDateTime", "27 March 2026 10:30");
+		assertField(out, "DealTimeZone", "Europe/Berlin");
+
+		String other = Runner.run("module", OPTIONS, "examples/options.sql", DATA + "options_unsupported.sql");
+		assertTrue(other.contains("Script status: succeeded") && other.contains("Transaction Type: PHYS_INX"), other);
+		assertFalse(other.contains("<field name=\"olfOptionsType\""), other);
+	}
+
+	@Test
+	void soldGasOptionHasInternalWriterAndExternalHolder() {
+		String out = Runner.run("module", OPTIONS, "examples/options.sql", DATA + "options_gas_sell.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfOptionWriter", "DRATATIX TRADING BU");
+		assertField(out, "olfOptionHolder", "NORDIC ENERGY AS BU");
+		assertField(out, "olfPremiumUnitCapacity", "ThermPerDay");
+		assertField(out, "ExerciseDateTime", "28 April 2026 02:00");
+		assertField(out, "ExerciseTimeZone", "1");
+	}
+
+	@Test
+	void powerShowsDeliveryInfo() {
+		String items = Runner.run("items", POWER, "examples/power.sql");
+		assertTrue(items.contains("Script status: succeeded") && items.contains("olfDeliDetailsFlag"), items);
+
+		String out = Runner.run("module", POWER, "examples/power.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfIsStdPWRProduct", "1");
+		assertField(out, "olfOasisNum", "OASIS-77120");
+		assertField(out, "olfPodLoc", "Amprion");
+		assertField(out, "olfPricFormuExists", "Yes");
+		assertField(out, "olfPricBandPrice", "1.25");
+		assertField(out, "olfDeliPrice", "84.5");
+		assertField(out, "olfDeliUnit", "MWh");
+		assertField(out, "olfDeliTimeZone", "Europe/Berlin");
+	}
+
+	@Test
+	void hoursFromScheduleOrProductMatrix() {
+		assertField(Runner.run("module", POWER, "examples/power.sql"), "olfHours", "72.0");
+		String matrix = Runner.run("module", POWER, "examples/power.sql", DATA + "power_product_matrix.sql");
+		assertTrue(matrix.contains("Script status: succeeded"), matrix);
+		assertField(matrix, "olfHours", "60.0");
+		assertField(matrix, "olfIsStdPWRProduct", "0");
+	}
+
+	@Test
+	void deliveryEndAtMidnightAsSettingSays() {
+		String adjusted = Runner.run("module", POWER, "examples/power.sql");
+		assertField(adjusted, "olfDeliToDate", "3 April 2026");
+		assertField(adjusted, "olfDeliToTime", "24:00:00");
+		String plain = Runner.run("module", POWER, "examples/power.sql", DATA + "power_no_midnight_adjust.sql");
+		assertField(plain, "olfDeliToDate", "4 April 2026");
+		assertField(plain, "olfDeliToTime", "00:00:00");
+	}
+
+	@Test
+	void dealOfAnotherToolsetIsRefused() {
+		String out = Runner.run("module", POWER, "examples/power.sql", DATA + "power_other_toolset.sql");
+		assertTrue(out.contains("[WARN] Toolset is not a Power toolset!"), out);
+		assertFalse(out.contains("<field name=\"olfPWRProduct\""), out);
+	}
+}
