@@ -70,7 +70,7 @@ class TradeDetailModulesTest {
 		assertField(out, "olfCashSettlement", "true");
 		assertField(out, "olfStrikePrice", "62.50");
 		assertField(out, "olfPremiumRate", "4.50");
-		assertField(out, "olfTotalPremiumPaymentDate", "18 February 2026");
+		assertField(out, "olfPremiumPaymentDate", "18 February 2026");
 		assertField(out, "DeliveryEndDateTime", "30 April 2026 20:00");
 		assertField(out, "ExerciseDateTime", "27 March 2026 10:30");
 		assertField(out, "DealTimeZone", "Europe/Berlin");

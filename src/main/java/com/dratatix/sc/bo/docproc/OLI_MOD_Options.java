@@ -941,7 +941,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		   
 		strTempPremium = "";
 		strTempPremium = OCalendar.formatJd(tran.getFieldInt(TRANF_FIELD.TRANF_PREMIUM_DATE.toInt()),DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH, DATE_LOCALE.DATE_LOCALE_DEFAULT);
-		GenData.setField(genData, "olfTotalPremiumPaymentDate", strTempPremium);
+		GenData.setField(genData, "olfPremiumPaymentDate", strTempPremium);
 		  
 		GenData.setField(genData, "olfExerciseDateTime", "");    
 		autoExercise =  ""; 
@@ -1169,7 +1169,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		   
 		strTempPremium = "";
 		strTempPremium = OCalendar.formatJd(tran.getFieldInt(TRANF_FIELD.TRANF_PREMIUM_DATE.toInt()),DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH, DATE_LOCALE.DATE_LOCALE_DEFAULT);
-		GenData.setField(genData, "olfTotalPremiumPaymentDate", strTempPremium);
+		GenData.setField(genData, "olfPremiumPaymentDate", strTempPremium);
 		  
 		GenData.setField(genData, "olfExerciseDateTime", "");    
 		autoExercise =  ""; 
