@@ -71,6 +71,7 @@ class TradeDetailModulesTest {
 		assertField(out, "olfStrikePrice", "62.50");
 		assertField(out, "olfPremiumRate", "4.50");
 		assertField(out, "olfPremiumPaymentDate", "18 February 2026");
+		assertField(out, "olfWrittenConfirmationOfExercise", "true");
 		assertField(out, "DeliveryEndDateTime", "30 April 2026 20:00");
 		assertField(out, "ExerciseDateTime", "27 March 2026 10:30");
 		assertField(out, "DealTimeZone", "Europe/Berlin");
@@ -87,6 +88,7 @@ class TradeDetailModulesTest {
 		assertField(out, "olfOptionWriter", "DRATATIX TRADING BU");
 		assertField(out, "olfOptionHolder", "NORDIC ENERGY AS BU");
 		assertField(out, "olfPremiumUnitCapacity", "ThermPerDay");
+		assertField(out, "olfWrittenConfirmationOfExercise", "false");
 		assertField(out, "ExerciseDateTime", "28 April 2026 02:00");
 		assertField(out, "ExerciseTimeZone", "1");
 	}

@@ -997,7 +997,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		  
 		GenData.setField(genData, "olfAutomaticExercise", autoExercise); 
 		GenData.setField(genData, "olfEarlyExercise", earlyExercise);   
-		GenData.setField(genData, "olfWrittenConfOfExercise", writtenConfOfExercise); 
+		GenData.setField(genData, "olfWrittenConfirmationOfExercise", writtenConfOfExercise); 
 		GenData.setField(genData, "olfCashSettlement", autoExercise);
 		
 		// A missing or empty payment list is replaced by one blank row, so the output always
@@ -1220,7 +1220,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		  
 		GenData.setField(genData, "olfAutomaticExercise", autoExercise); 
 		GenData.setField(genData, "olfEarlyExercise", earlyExercise);   
-		GenData.setField(genData, "olfWrittenConfOfExercise", writtenConfOfExercise); 
+		GenData.setField(genData, "olfWrittenConfirmationOfExercise", writtenConfOfExercise); 
 		GenData.setField(genData, "olfCashSettlement", autoExercise);
 		
 		premiumPayments = GetPremiumPayments();
