@@ -49,6 +49,14 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
+	void oneParamDealGetsPaymentDatesWithoutRightLeg() {
+		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_one_leg.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfFirstPymtDate", "8 December 2026");
+		assertField(out, "olfFxFltS2", "");
+	}
+
+	@Test
 	void payReceiveReversedOnLeftFixedLegOnly() {
 		String two = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql");
 		assertField(two, "olfPayRec", "receive");

@@ -761,7 +761,7 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
     	
     	loadDB(profileTbl, columns, table_name, where_clause);
     	
-    	if(profileTbl.getNumCols() <= 0)
+    	if(profileTbl.getNumRows() <= 0)
     		profileTbl.addRow();
     	
     	// Grouping orders the rows by profile sequence, so row 1 is the first period and the last
