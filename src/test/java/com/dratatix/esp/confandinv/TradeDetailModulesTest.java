@@ -57,6 +57,14 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
+	void floatingLegItemsAreEmptyOnFixedLeg() {
+		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_all_items.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfRefSource", "");
+		assertField(out, "olfRefSourceS2", "EURIBOR01");
+	}
+
+	@Test
 	void payReceiveReversedOnLeftFixedLegOnly() {
 		String two = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql");
 		assertField(two, "olfPayRec", "receive");

@@ -170,12 +170,11 @@ public abstract class OLI_MOD_ModuleBase {
 
 		/**
 		 * Sets the field to the text of the source table's column at the row (formats applied), as
-		 * a value read with getString would be.
+		 * a value read with getString would be; empty when the source has no such column (e.g. a
+		 * floating-leg item on a fixed leg).
 		 */
 		public static void setField(Table genData, String name, Table source, String column, int row) throws OException {
-			if (source.getColNum(column) <= 0)
-				throw new OException("No column " + column + " in table " + source.getTableName());
-			setField(genData, name, source.getString(column, row));
+			setField(genData, name, source.getColNum(column) <= 0 ? "" : source.getString(column, row));
 		}
 
 		/**
