@@ -134,6 +134,14 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
+	void oneDayDealFillsGapBetweenDeliveriesOnGrid() {
+		String out = Runner.run("module", POWER, "examples/power.sql", DATA + "power_one_day_gap.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfDeliFromTime", "12:00:00");
+		assertField(out, "olfDeliFromTime", "12:30:00");
+	}
+
+	@Test
 	void deliveryEndAtMidnightAsSettingSays() {
 		String adjusted = Runner.run("module", POWER, "examples/power.sql");
 		assertField(adjusted, "olfDeliToDate", "3 April 2026");

@@ -849,7 +849,7 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 
 						remainder = endSecs % increment;
 						if (remainder > 0) {
-							gmtStartTime.addSecondsToDateTime(gmtEndTime, -remainder);
+							gmtStartTime.addSecondsToDateTime(gmtStartTime, -remainder);
 							endSecs -= remainder;
 						}
 
