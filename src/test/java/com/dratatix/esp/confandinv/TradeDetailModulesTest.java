@@ -49,6 +49,22 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
+	void oneParamDealGetsPaymentDatesWithoutRightLeg() {
+		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_one_leg.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfFirstPymtDate", "8 December 2026");
+		assertField(out, "olfFxFltS2", "");
+	}
+
+	@Test
+	void floatingLegItemsAreEmptyOnFixedLeg() {
+		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_all_items.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfRefSource", "");
+		assertField(out, "olfRefSourceS2", "EURIBOR01");
+	}
+
+	@Test
 	void payReceiveReversedOnLeftFixedLegOnly() {
 		String two = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql");
 		assertField(two, "olfPayRec", "receive");
@@ -117,6 +133,14 @@ class TradeDetailModulesTest {
 		assertTrue(matrix.contains("Script status: succeeded"), matrix);
 		assertField(matrix, "olfHours", "60.0");
 		assertField(matrix, "olfIsStdPWRProduct", "0");
+	}
+
+	@Test
+	void oneDayDealFillsGapBetweenDeliveriesOnGrid() {
+		String out = Runner.run("module", POWER, "examples/power.sql", DATA + "power_one_day_gap.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertField(out, "olfDeliFromTime", "12:00:00");
+		assertField(out, "olfDeliFromTime", "12:30:00");
 	}
 
 	@Test
