@@ -1,5 +1,6 @@
 package com.dratatix.esp.confandinv;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -23,5 +24,15 @@ class TranInfoFieldsTest {
 		assertTrue(data.contains("<field name=\"olfTranInfo20001\">Urgent</field>"), data);
 		assertTrue(data.contains("<field name=\"olfInsInfo20003\">EMEA</field>"), data);
 		assertTrue(data.contains("<field name=\"olfParamInfo20004\">Bacton, Zeebrugge</field>"), data);
+	}
+
+	@Test
+	void logLevelSettingAppliesToItsOwnContextAndSubContextOnly() throws Exception {
+		String own = Runner.run("module", MODULE, "examples/tran_info_fields.sql", "support/log_debug_tran_info.sql");
+		assertTrue(own.contains("[INFO] Retrieving gen data for module 'OLI_MOD_TranInfoFields'"), own);
+
+		String other = Runner.run("module", MODULE, "examples/tran_info_fields.sql", "support/log_debug_other.sql");
+		assertFalse(other.contains("[INFO]"), other);
+		assertTrue(other.contains("Script status: succeeded"), other);
 	}
 }
