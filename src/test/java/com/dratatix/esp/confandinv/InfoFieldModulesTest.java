@@ -125,7 +125,7 @@ class InfoFieldModulesTest {
 
 	@Test
 	void partyInfoOfInternalCounterparty() {
-		String out = run(PARTY, "examples/party_info_fields.sql", "src/test/resources/issue7/party_internal_cpty.sql");
+		String out = run(PARTY, "examples/party_info_fields.sql", "src/test/resources/info_fields/party_internal_cpty.sql");
 		assertField(out, "olfCtpLE_101", "5299000OURSUB000002");
 		assertField(out, "olfCtpBU_103", "TRS-07");
 		assertField(out, "olfCtpLE_111", "");
@@ -138,7 +138,7 @@ class InfoFieldModulesTest {
 				{INDEX, "examples/index_info_fields.sql"}, {PARTY, "examples/party_info_fields.sql"},
 				{LIB + "addon.lib.OLI_MOD_TranInfoFields", "examples/tran_info_fields.sql"}};
 		for (String[] r : runs) {
-			String out = Runner.run("module", r[0], r[1], "src/test/resources/issue7/no_items.sql");
+			String out = Runner.run("module", r[0], r[1], "src/test/resources/info_fields/no_items.sql");
 			assertTrue(out.contains("[INFO] No items selected - nothing to do")
 					&& out.contains("Script status: succeeded") && !out.contains("<GenData"), out);
 		}

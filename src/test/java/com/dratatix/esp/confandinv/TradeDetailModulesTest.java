@@ -7,13 +7,13 @@ import org.junit.jupiter.api.Test;
 
 import com.olf.openjvs.Runner;
 
-/** Issue 8: the fixed/float, options and power document modules. */
+/** The fixed/float, options and power document modules. */
 class TradeDetailModulesTest {
 
 	private static final String FIXFLOAT = "com.dratatix.esp.confandinv.generic.lib.OLI_MOD_FixFloat";
 	private static final String OPTIONS = "com.dratatix.esp.confandinv.options.lib.OLI_MOD_Options";
 	private static final String POWER = "com.dratatix.esp.confandinv.power.lib.OLI_MOD_Power";
-	private static final String DATA = "src/test/resources/issue8/";
+	private static final String DATA = "src/test/resources/trade_details/";
 
 	private static void assertField(String out, String name, String value) {
 		assertTrue(out.contains("<field name=\"" + name + "\">" + value + "</field>"), name + " = " + value + "\n" + out);
