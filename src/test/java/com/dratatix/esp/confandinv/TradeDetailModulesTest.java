@@ -1,7 +1,13 @@
 package com.dratatix.esp.confandinv;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -141,6 +147,17 @@ class TradeDetailModulesTest {
 		assertTrue(out.contains("Script status: succeeded"), out);
 		assertField(out, "olfDeliFromTime", "12:00:00");
 		assertField(out, "olfDeliFromTime", "12:30:00");
+		// The delivery rows as "from-to volume", in their order; each row starts where the one before ends.
+		List<String> rows = new ArrayList<>();
+		Matcher row = Pattern.compile("olfDeliFromTime\">([^<]*)<.*?olfDeliToTime\">([^<]*)<.*?olfDeliVolume\">([^<]*)<",
+				Pattern.DOTALL).matcher(out.substring(out.indexOf("\nXmlData:")));
+		while (row.find()) {
+			rows.add(row.group(1) + "-" + row.group(2) + " " + row.group(3));
+		}
+		assertTrue(rows.contains("13:00:00-13:15:00 0.0") && rows.contains("13:15:00-13:30:00 20.0"), rows.toString());
+		for (int i = 1; i < rows.size(); i++) {
+			assertEquals(rows.get(i - 1).substring(9, 17), rows.get(i).substring(0, 8), rows.toString());
+		}
 	}
 
 	@Test

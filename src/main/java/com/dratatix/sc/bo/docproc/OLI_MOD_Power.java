@@ -709,8 +709,11 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 				PluginLog.debug("Increment is " + (increment / 60) + " minutes");
 
 				// A single ODateTime is reused as the output of every GMT conversion in this
-				// branch and destroyed at the end of it.
+				// branch and destroyed at the end of it. The GMT start and end are copies of the
+				// schedule's cells, so moving them to the grid leaves the schedule as it is.
 				odt = ODateTime.dtNew();
+				gmtStartTime = ODateTime.dtNew();
+				gmtEndTime = ODateTime.dtNew();
 				sourceTable.getDateTime("gmt_start_date_time", 1).convertFromGMT(odt, timeZoneNumId);
 				startSecs = 0;
 				endSecs = odt.getTime();
@@ -731,8 +734,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 					//
 					curVolume = sourceTable.getDouble("schedule_rate", i);
 					curPrice = sourceTable.getDouble("price", i);
-					gmtStartTime = sourceTable.getDateTime("gmt_start_date_time", i);
-					gmtEndTime = sourceTable.getDateTime("gmt_end_date_time", i);
+					gmtStartTime.setDateTime(sourceTable.getDate("gmt_start_date_time", i), sourceTable.getTime("gmt_start_date_time", i));
+					gmtEndTime.setDateTime(sourceTable.getDate("gmt_end_date_time", i), sourceTable.getTime("gmt_end_date_time", i));
 
 					gmtStartTime.convertFromGMT(odt, timeZoneNumId);
 					startSecs = odt.getTime();
@@ -831,9 +834,9 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 						// between the end of this segment and the start of the next
 						// and fill it in if required
 						//
-						gmtEndTime = sourceTable.getDateTime("gmt_end_date_time", i);
+						gmtEndTime.setDateTime(sourceTable.getDate("gmt_end_date_time", i), sourceTable.getTime("gmt_end_date_time", i));
 
-						gmtStartTime = sourceTable.getDateTime("gmt_start_date_time", i + 1);
+						gmtStartTime.setDateTime(sourceTable.getDate("gmt_start_date_time", i + 1), sourceTable.getTime("gmt_start_date_time", i + 1));
 
 						gmtEndTime.convertFromGMT(odt, timeZoneNumId);
 						startSecs = odt.getTime();
@@ -889,6 +892,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 				interimData.setColValString("olfDeliUnit", sourceTable.getString("unit", 1));
 
 				odt.destroy();
+				gmtStartTime.destroy();
+				gmtEndTime.destroy();
 			} else {
 				Table txnMonthlyData = retrieveProfileTable(tranNum, FIXED_OR_FLOAT.FIXED_RATE, instrumentType);
 				double monthlyFixedId = txnMonthlyData.getDouble("ohd_notnl", 1);
