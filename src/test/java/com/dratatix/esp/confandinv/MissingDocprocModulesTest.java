@@ -91,6 +91,6 @@ class MissingDocprocModulesTest {
 				+ "<field name=\"settle_ccy\">EUR</field>\\s*<field name=\"taxed_event_num\">800001</field>\\s*"
 				+ "<field name=\"tax_rate_name\">DE VAT 19%</field>\\s*</row>\\s*<row>\\s*"
 				+ "<field name=\"event_num\">800004</field>.*<field name=\"tax_rate_name\"></field>\\s*</row>\\s*</table>.*"), data);
-		assertField(data, "olfTaxTotal", "2470.0");
+		assertField(data, "olfTaxTotal", "2470.00");
 	}
 }

@@ -104,8 +104,11 @@ public class OCalendar {
         return toJd(toLocalDate(jd).plusMonths(months));
     }
 
-    /** Package helper: the date in the given format (null means the default format). */
+    /** Package helper: the date in the given format (null means the default format); day 0, no date, is empty. */
     static String format(int jd, DATE_FORMAT format) {
+        if (jd == 0) {
+            return "";
+        }
         DateTimeFormatter formatter = format == DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH ? DMLY_NOSLASH : DEFAULT;
         return toLocalDate(jd).format(formatter);
     }

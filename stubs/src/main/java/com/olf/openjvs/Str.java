@@ -79,7 +79,7 @@ public class Str {
         }
     }
 
-    /** The value in plain notation, e.g. 24.0, 1.5, -1.0. */
+    /** The value in plain notation with at least one decimal, e.g. 24.0, 1.5, -1.0, 25000000.0, 0.0001. */
     public static String doubleToStr(double value) throws OException {
         return plainDouble(value);
     }
@@ -99,7 +99,8 @@ public class Str {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return Double.toString(value);
         }
-        return BigDecimal.valueOf(value).toPlainString();
+        String text = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+        return text.contains(".") ? text : text + ".0";
     }
 
     /** Seconds of the day as HH:mm, or HH:mm:ss with seconds. */

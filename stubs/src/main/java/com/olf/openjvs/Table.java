@@ -844,7 +844,7 @@ public class Table {
                 return OCalendar.format(date, c.dateFormat);
             }
             int time = dt.time();
-            return OCalendar.format(date, null) + (time == 0 ? "" : " " + Str.timeText(time, true));
+            return OCalendar.format(date, null) + (time == 0 || date == 0 ? "" : " " + Str.timeText(time, true));
         }
         if (c.dateFormat != null && value instanceof Integer) {
             return OCalendar.format((Integer) value, c.dateFormat);

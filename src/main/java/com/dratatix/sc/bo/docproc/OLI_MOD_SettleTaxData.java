@@ -135,7 +135,7 @@ public class OLI_MOD_SettleTaxData extends OLI_MOD_ModuleBase implements IScript
 				t.setTableName(field);
 				GenData.setField(genTbl, t);
 			} else if (item.equals("olfTaxTotal")) {
-				GenData.setField(genTbl, field, Str.doubleToStr(total));
+				GenData.setField(genTbl, field, Str.doubleToStr(total, 2));
 			} else {
 				GenData.setField(genTbl, field, "[n/a]");
 			}
