@@ -1,5 +1,7 @@
 package com.dratatix.esp.confandinv;
 
+import static com.dratatix.esp.confandinv.ModuleRuns.assertField;
+import static com.dratatix.esp.confandinv.ModuleRuns.itemsAndData;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,27 +19,9 @@ class InfoFieldModulesTest {
 	private static final String INDEX = LIB + "addon.lib.OLI_MOD_IndexInfoFields";
 	private static final String PARTY = LIB + "addon.lib.OLI_MOD_PartyInfoFields";
 
-	/** Runs the item list and the data run; both must succeed. Returns item list output + data output. */
-	private static String run(String module, String... files) {
-		String[] args = new String[files.length + 2];
-		System.arraycopy(files, 0, args, 2, files.length);
-		args[1] = module;
-		args[0] = "items";
-		String items = Runner.run(args);
-		args[0] = "module";
-		String data = Runner.run(args);
-		assertTrue(items.contains("Script status: succeeded"), items);
-		assertTrue(data.contains("Script status: succeeded"), data);
-		return items + data;
-	}
-
-	private static void assertField(String out, String name, String value) {
-		assertTrue(out.contains("<field name=\"" + name + "\">" + value + "</field>"), out);
-	}
-
 	@Test
-	void agreementFieldsAndInfoFields() {
-		String out = run(AGREEM, "examples/agreem_info.sql");
+	void agreementFieldsInfoFieldsAndLanguagesEffectiveToday() {
+		String out = itemsAndData(AGREEM, "examples/agreem_info.sql");
 		assertTrue(out.matches("(?s).*Agreement Info, Info Fields, Netting +\\| Threshold Amount +\\| olfAgreeInfo20015.*"), out);
 		assertTrue(out.matches("(?s).*Agreement Info, Terms, LanguageDetails \\| Collateral +\\| olfLanguage3 .*"), out);
 		assertField(out, "olfCovStartDate", "01-Jul-2019");
@@ -50,11 +34,6 @@ class InfoFieldModulesTest {
 		assertField(out, "olfPAgreemName", "ISDA Bank A");
 		assertField(out, "olfAgreeInfo20015", "5,000,000 EUR");
 		assertField(out, "olfAgreeInfo20017", "");
-	}
-
-	@Test
-	void agreementShowsOnlyLanguagesEffectiveToday() {
-		String out = run(AGREEM, "examples/agreem_info.sql");
 		String languages = out.substring(out.indexOf("<table name=\"olfLanguages\">"));
 		languages = languages.substring(0, languages.indexOf("</table>"));
 		assertTrue(languages.contains("Governing Law") && languages.contains("Cross Default"), languages);
@@ -65,17 +44,12 @@ class InfoFieldModulesTest {
 	}
 
 	@Test
-	void blotterListsInfoTypesAndGivesEventTable() {
-		String out = run(BLOTTER, "examples/blotter_data.sql");
+	void blotterListsInfoTypesAndGivesRenamedEventTableAfterTheDataLoad() {
+		String out = itemsAndData(BLOTTER, "examples/blotter_data.sql");
 		assertTrue(out.matches("(?s).*Event Info Types +\\| Taxed Event Num +\\| event_info_type_1 .*"), out);
 		assertTrue(out.matches("(?s).*Stldoc Info Types \\| Payment Text +\\| stldoc_info_type_6 .*"), out);
 		assertTrue(out.contains("<table name=\"olfBlotter\">"), out);
 		assertTrue(out.matches("(?s).*\\| 3002 +\\| 90003 +\\| 14 +\\| +\\| REF-B .*"), out);
-	}
-
-	@Test
-	void blotterRenamesAndDropsInfoColumnsAfterTheDataLoad() {
-		String out = run(BLOTTER, "examples/blotter_data.sql");
 		assertTrue(out.contains("| tran_num | event_num | event_type | taxed_event_num | stldoc_info_type_5 "
 				+ "| int_metal_account | ext_metal_account |"), out);
 		assertTrue(out.matches("(?s).*\\| 3001 +\\| 90002 +\\| 98 +\\| +\\| REF-A +\\| XAU-OUR-001 +\\| XAU-CP-777 +\\|.*"), out);
@@ -83,18 +57,13 @@ class InfoFieldModulesTest {
 	}
 
 	@Test
-	void docInfoGroupedPerDocumentType() {
-		String out = run(DOC, "examples/doc_info_fields.sql");
+	void docInfoGroupedPerDocumentTypeAndPluginColumnOverridesStoredValue() {
+		String out = itemsAndData(DOC, "examples/doc_info_fields.sql");
 		assertTrue(out.matches("(?s).*Document Types, Invoice +\\| Invoice Remark +\\| olfStlDocTypeInfo8 .*"
 				+ "Document Types, Invoice +\\| Due Date Text +\\| olfStlDocTypeInfo11 .*"
 				+ "Document Types, All +\\| Archive Id +\\| olfStlDocTypeInfo9 .*"), out);
 		assertField(out, "olfStlDocTypeInfo8", "Please pay promptly");
 		assertField(out, "olfStlDocTypeInfo9", "ARC-77");
-	}
-
-	@Test
-	void docInfoPluginColumnOverridesStoredValue() {
-		String out = run(DOC, "examples/doc_info_fields.sql");
 		assertField(out, "olfStlDocTypeInfo7", "PR-PLUGIN-2024");
 		assertField(out, "olfStlDocTypeInfo10", "");
 		assertField(out, "olfStlDocTypeInfo11", "");
@@ -102,7 +71,7 @@ class InfoFieldModulesTest {
 
 	@Test
 	void indexInfoPerFloatLeg() {
-		String out = run(INDEX, "examples/index_info_fields.sql");
+		String out = itemsAndData(INDEX, "examples/index_info_fields.sql");
 		assertTrue(out.matches("(?s).*Index Market, Money Market \\| Fixing Time +\\| olfIdxInfoType2 .*"), out);
 		assertTrue(out.contains("<field name=\"olfIdxInfoType1_deal\">6001</field>\n"
 				+ "      <field name=\"olfIdxInfoType1_leg\">1</field>\n"
@@ -114,7 +83,7 @@ class InfoFieldModulesTest {
 
 	@Test
 	void partyInfoOfOurPartyAndCounterparty() {
-		String out = run(PARTY, "examples/party_info_fields.sql");
+		String out = itemsAndData(PARTY, "examples/party_info_fields.sql");
 		assertTrue(out.matches("(?s).*Counterparty LE +\\| LEI \\(int\\) +\\| olfCtpLE_101 .*"), out);
 		assertField(out, "olfOurLE_101", "5299000OURBANK00001");
 		assertField(out, "olfOurBU_103", "MET-01");
@@ -125,7 +94,7 @@ class InfoFieldModulesTest {
 
 	@Test
 	void partyInfoOfInternalCounterparty() {
-		String out = run(PARTY, "examples/party_info_fields.sql", "src/test/resources/info_fields/party_internal_cpty.sql");
+		String out = itemsAndData(PARTY, "examples/party_info_fields.sql", "src/test/resources/info_fields/party_internal_cpty.sql");
 		assertField(out, "olfCtpLE_101", "5299000OURSUB000002");
 		assertField(out, "olfCtpBU_103", "TRS-07");
 		assertField(out, "olfCtpLE_111", "");

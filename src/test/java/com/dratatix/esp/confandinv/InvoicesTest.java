@@ -47,7 +47,7 @@ class InvoicesTest {
 	}
 
 	@Test
-	void nettingModuleListsItemsAndGivesTotals() {
+	void nettingModuleListsItemsGivesTotalsAndSumsPerInvoiceWithItsLocations() {
 		String items = Runner.run("items", LIB + "OLI_MOD_Netting", HOST, NETTING);
 		assertTrue(items.contains("Script status: succeeded"), items);
 		assertTrue(items.contains("olfNettingAggregatedFlag") && items.contains("olfPymtTotalTax"), items);
@@ -59,11 +59,6 @@ class InvoicesTest {
 		assertTrue(out.contains("<field name=\"olfPymtTotalCash\">700.00</field>"), out);
 		assertTrue(out.contains("<field name=\"olfPymtTotalTax\">133.00</field>"), out);
 		assertTrue(out.contains("Table 'olfNettingFlag': 5 rows"), out);
-	}
-
-	@Test
-	void aggregationSumsPerInvoiceAndJoinsLocations() {
-		String out = Runner.run("module", LIB + "OLI_MOD_Netting", HOST, NETTING);
 		assertTrue(out.contains("Table 'olfNettingAggregatedFlag': 2 rows"), out);
 		assertTrue(out.matches("(?s).*\\| 1785\\.00 +\\| EUR .*\\| Bacton, Zeebrugge \\| Sell .*\\| 101 .*\\| 1500\\.00 +\\| 285\\.00 +\\|.*"), out);
 		assertTrue(out.matches("(?s).*\\| -952\\.00 +\\| EUR .*\\| NBP +\\| Buy .*\\| 102 .*\\| -800\\.00 +\\| -152\\.00 +\\|.*"), out);

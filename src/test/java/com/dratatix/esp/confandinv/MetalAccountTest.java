@@ -12,16 +12,11 @@ class MetalAccountTest {
 	private static final String DATA_LOAD = "com.dratatix.sc.bo.docproc.OLI_DL_MetalAccount";
 
 	@Test
-	void addsActiveMetalAccountsPerDeal() {
+	void addsActiveMetalAccountsPerDealAndLeavesClosedOrNonMetalAccountEmpty() {
 		String out = Runner.run("dataload", DATA_LOAD, "examples/metal_account.sql");
 		assertTrue(out.contains("Script status: succeeded"), out);
 		assertTrue(out.contains("| 2001     | 80001     | 14         | MA-INT-001        | MA-EXT-777        |"), out);
 		assertTrue(out.contains("| 2001     | 80002     | 98         | MA-INT-001        | MA-EXT-777        |"), out);
-	}
-
-	@Test
-	void closedOrNonMetalAccountLeftEmpty() {
-		String out = Runner.run("dataload", DATA_LOAD, "examples/metal_account.sql");
 		assertTrue(out.contains("| 2002     | 80003     | 14         | MA-INT-001        |                   |"), out);
 		assertTrue(out.contains("| 2003     | 80004     | 14         |                   | MA-EXT-777        |"), out);
 		assertTrue(out.contains("| 2004     | 80005     | 14         |                   |                   |"), out);

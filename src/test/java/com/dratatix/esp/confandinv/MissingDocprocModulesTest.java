@@ -1,5 +1,6 @@
 package com.dratatix.esp.confandinv;
 
+import static com.dratatix.esp.confandinv.ModuleRuns.assertField;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,23 +14,14 @@ class MissingDocprocModulesTest {
 	private static final String PKG = "com.dratatix.esp.confandinv.";
 	private static final String DATA = "examples/docproc_modules.sql";
 
-	/** Runs the item list and the data run; both must succeed. Returns the data run's output. */
-	private static String itemsAndData(String module, String itemsRegex, String... extra) throws Exception {
-		String items = Runner.run("items", PKG + module, DATA);
-		assertTrue(items.contains("Script status: succeeded"), items);
-		assertTrue(items.matches("(?s).*" + itemsRegex + ".*"), items);
-		String[] args = new String[3 + extra.length];
-		args[0] = "module";
-		args[1] = PKG + module;
-		args[2] = DATA;
-		System.arraycopy(extra, 0, args, 3, extra.length);
-		String data = Runner.run(args);
-		assertTrue(data.contains("Script status: succeeded"), data);
-		return data;
-	}
-
-	private static void assertField(String out, String name, String value) {
-		assertTrue(out.contains("<field name=\"" + name + "\">" + value + "</field>"), out);
+	/** The item list and data run of the module on DATA and the extra files; the items must show in the item list run. */
+	private static String itemsAndData(String module, String itemsRegex, String... extra) {
+		String[] files = new String[1 + extra.length];
+		files[0] = DATA;
+		System.arraycopy(extra, 0, files, 1, extra.length);
+		String out = ModuleRuns.itemsAndData(PKG + module, files);
+		assertTrue(out.matches("(?s).*" + itemsRegex + ".*\\(kind: module\\).*"), out);
+		return out;
 	}
 
 	@Test

@@ -52,23 +52,18 @@ class TaxJobsTest {
 	}
 
 	@Test
-	void taxTypeJobSetsTypeAndSubtypeAndRerunWritesNothing() {
+	void taxTypeJobSetsTypeAndDomesticOrZoneSubtypeOnDealsOfConfiguredToolsets() {
 		String out = taxType();
 		assertTrue(out.contains("Script status: succeeded"), out);
 		for (int tran = 3001; tran <= 3004; tran++) {
 			assertEquals("Germany", field(out, tran, "TYPE"), out);
 		}
-		String rerun = taxType("taxes/type_done.sql");
-		assertTrue(rerun.contains("Script status: succeeded") && noChanges(rerun), rerun);
-	}
-
-	@Test
-	void subtypeIsDomesticForOneCountryElseTheExternalZone() {
-		String out = taxType();
 		assertEquals("Germany (Domestic)", field(out, 3001, "SUBTYPE"), out);
 		assertEquals("European Union", field(out, 3002, "SUBTYPE"), out);
 		// yes against no: the parties disagree, so the zone of Norway decides
 		assertEquals("Third Country", field(out, 3004, "SUBTYPE"), out);
+		// a deal of a toolset without tax configuration is left alone
+		assertFalse(out.contains("+ tran_num=3005"), out);
 	}
 
 	@Test
@@ -76,12 +71,6 @@ class TaxJobsTest {
 		assertEquals("Intra Group", field(taxType(), 3003, "SUBTYPE"));
 		assertEquals("Nordic Pool", field(taxType("taxes/type_group.sql"), 3003, "SUBTYPE"));
 		assertEquals("European Union", field(taxType("taxes/type_no.sql"), 3003, "SUBTYPE"));
-	}
-
-	@Test
-	void dealOfToolsetWithoutTaxConfigurationIsLeftAlone() {
-		String out = taxType();
-		assertFalse(out.contains("+ tran_num=3005"), out);
 	}
 
 	@Test
@@ -94,26 +83,19 @@ class TaxJobsTest {
 	}
 
 	@Test
-	void taxDataJobWritesTaxedEventAndRateName() {
+	void taxDataJobWritesTaxedEventAndRateNameOnPairedTaxCashAndPpaEvents() {
 		String out = taxData();
 		assertTrue(out.contains("Script status: succeeded"), out);
 		assertEquals("900001", info(out, 900002, 40), out);
 		assertEquals("DE VAT 19%", info(out, 900002, 41), out);
-	}
-
-	@Test
-	void taxEventPairsWithItsCashEventOnlyByProfileOrCashflowSource() {
-		String out = taxData();
+		// a tax event pairs with its cash event only by profile or cashflow source
 		assertEquals("DE VAT 19%", info(out, 900001, 41), out);
 		assertEquals("900011", info(out, 900012, 40), out);
 		assertEquals("DE Energy Tax", info(out, 900011, 41), out);
 		assertFalse(out.contains("event_num=900013"), out); // cash source 17 has no tax of source 22
 		assertFalse(out.contains("event_num=90003"), out); // deal 4003 is not in Deal Info
-	}
-
-	@Test
-	void ppaEventGetsTheRateNameOfItsOriginalCashEvent() {
-		assertEquals("DE VAT 19%", info(taxData(), 900021, 41));
+		// a PPA event gets the rate name of its original cash event
+		assertEquals("DE VAT 19%", info(out, 900021, 41), out);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dratatix.esp.confandinv;
 
+import static com.dratatix.esp.confandinv.ModuleRuns.assertField;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,12 +22,8 @@ class TradeDetailModulesTest {
 	private static final String POWER = "com.dratatix.esp.confandinv.power.lib.OLI_MOD_Power";
 	private static final String DATA = "src/test/resources/trade_details/";
 
-	private static void assertField(String out, String name, String value) {
-		assertTrue(out.contains("<field name=\"" + name + "\">" + value + "</field>"), name + " = " + value + "\n" + out);
-	}
-
 	@Test
-	void fixFloatShowsLegDetailsPaymentDatesAndResets() {
+	void fixFloatShowsLegDetailsPayReceivePaymentDatesAndResets() {
 		String items = Runner.run("items", FIXFLOAT, "examples/fixfloat.sql");
 		assertTrue(items.contains("Script status: succeeded") && items.contains("olfLastResetDateS2"), items);
 
@@ -40,10 +37,13 @@ class TradeDetailModulesTest {
 		assertField(out, "olfLastPymtDateS2", "4 March 2027");
 		assertField(out, "olfLastResetDate", "");
 		assertField(out, "olfLastResetDateS2", "2 September 2026");
+		// pay/receive is reversed on the left leg when it is fixed
+		assertField(out, "olfPayRec", "receive");
+		assertField(out, "olfPayRecS2", "receive");
 	}
 
 	@Test
-	void oddLegCountLeavesOutFirstLeg() {
+	void oddLegCountLeavesOutFirstLegAndReversesPayReceiveOfLeftFixedLeg() {
 		String out = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_three_legs.sql");
 		assertTrue(out.contains("Script status: succeeded"), out);
 		assertField(out, "olfFxFlt", "Fixed");
@@ -52,6 +52,7 @@ class TradeDetailModulesTest {
 		assertField(out, "olfRateS2", "UNKNOWN");
 		assertField(out, "olfFirstPymtDateS2", "8 June 2026");
 		assertField(out, "olfLastResetDateS2", "3 August 2026");
+		assertField(out, "olfPayRec", "receive");
 	}
 
 	@Test
@@ -68,15 +69,6 @@ class TradeDetailModulesTest {
 		assertTrue(out.contains("Script status: succeeded"), out);
 		assertField(out, "olfRefSource", "");
 		assertField(out, "olfRefSourceS2", "EURIBOR01");
-	}
-
-	@Test
-	void payReceiveReversedOnLeftFixedLegOnly() {
-		String two = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql");
-		assertField(two, "olfPayRec", "receive");
-		assertField(two, "olfPayRecS2", "receive");
-		String three = Runner.run("module", FIXFLOAT, "examples/fixfloat.sql", DATA + "fixfloat_three_legs.sql");
-		assertField(three, "olfPayRec", "receive");
 	}
 
 	@Test
@@ -116,7 +108,7 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
-	void powerShowsDeliveryInfo() {
+	void powerShowsDeliveryInfoHoursFromScheduleAndEndAtMidnightAs2400() {
 		String items = Runner.run("items", POWER, "examples/power.sql");
 		assertTrue(items.contains("Script status: succeeded") && items.contains("olfDeliDetailsFlag"), items);
 
@@ -130,11 +122,13 @@ class TradeDetailModulesTest {
 		assertField(out, "olfDeliPrice", "84.5");
 		assertField(out, "olfDeliUnit", "MWh");
 		assertField(out, "olfDeliTimeZone", "Europe/Berlin");
+		assertField(out, "olfHours", "72.0");
+		assertField(out, "olfDeliToDate", "3 April 2026");
+		assertField(out, "olfDeliToTime", "24:00:00");
 	}
 
 	@Test
-	void hoursFromScheduleOrProductMatrix() {
-		assertField(Runner.run("module", POWER, "examples/power.sql"), "olfHours", "72.0");
+	void hoursFromProductMatrixWithoutSchedule() {
 		String matrix = Runner.run("module", POWER, "examples/power.sql", DATA + "power_product_matrix.sql");
 		assertTrue(matrix.contains("Script status: succeeded"), matrix);
 		assertField(matrix, "olfHours", "60.0");
@@ -161,10 +155,7 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
-	void deliveryEndAtMidnightAsSettingSays() {
-		String adjusted = Runner.run("module", POWER, "examples/power.sql");
-		assertField(adjusted, "olfDeliToDate", "3 April 2026");
-		assertField(adjusted, "olfDeliToTime", "24:00:00");
+	void deliveryEndAtMidnightKeptWhenSettingTurnsAdjustmentOff() {
 		String plain = Runner.run("module", POWER, "examples/power.sql", DATA + "power_no_midnight_adjust.sql");
 		assertField(plain, "olfDeliToDate", "4 April 2026");
 		assertField(plain, "olfDeliToTime", "00:00:00");
