@@ -40,6 +40,13 @@ class DocWorkflowTest {
 	}
 
 	@Test
+	void processWithoutNextStatusRunsAndTheWorkflowGoesOn() {
+		String out = run("no_next_status.sql");
+		assertTrue(out.contains("Script status: succeeded"), out);
+		assertTrue(doc(out, 1002, 2, "Confirmation", "New") && doc(out, 1002, 4, "Invoice", "New"), out);
+	}
+
+	@Test
 	void childDocumentFollowsOnlyWhenParentDocumentIsInTheNextStatus() {
 		String out = run("parent.sql");
 		assertTrue(out.contains("#1003 will not be processed since parent transaction #1001 does not have"), out);

@@ -155,10 +155,11 @@ public abstract class BO_DocWF_Base extends BO_CommonLogic {
 
 			int ret = com.olf.openjvs.DBaseTable.execISql(stlTable, query);
 
-			// A failed lookup is only logged; the row is then judged by whatever rows the table
-			// holds.
+			// A failed lookup is logged and counts as an error; the row is then judged by whatever
+			// rows the table holds.
 			if (ret != OLF_RETURN_SUCCEED) {
 				PluginLog.error(com.olf.openjvs.DBUserTable.dbRetrieveErrorInfo(ret, "Error executing sql: " + query));
+				Error = true;
 			}
 
 			// Only stlTable is needed from here on, so the query id is released before processing.
@@ -170,7 +171,7 @@ public abstract class BO_DocWF_Base extends BO_CommonLogic {
 				boolean doProcess = true;
 
 				PluginLog.debug("Query '" + qryName + "' applicable for tran #" + transaction + ". Transaction will be processed to status "
-						+ stlTable.getInt("next_doc_status", 1) + " using definition id " + doc_stlDefId + ".");
+						+ nextDocStatus + " using definition id " + doc_stlDefId + ".");
 
 				// if required, check the status of parent transaction if matching document exists
 				if (checkParentStatus) {
