@@ -108,6 +108,15 @@ class TradeDetailModulesTest {
 	}
 
 	@Test
+	void scheduleNotMatchingExercisedEventsGivesBlankExerciseSchedule() {
+		String out = Runner.run("module", OPTIONS, "examples/options.sql", DATA + "options_gas_sell.sql",
+				DATA + "options_exercise_missing.sql");
+		assertTrue(out.contains("[ERROR] Couldn't retrieve Exercise Schedule") && !out.contains("Exception"), out);
+		assertField(out, "olfPremiumPaymentDate", "19 February 2026");
+		assertTrue(out.contains("<table name=\"ExerciseSchedule\">\n    <row>\n      <field name=\"DeliveryStartDateTime\"></field>"), out);
+	}
+
+	@Test
 	void powerShowsDeliveryInfoHoursFromScheduleAndEndAtMidnightAs2400() {
 		String items = Runner.run("items", POWER, "examples/power.sql");
 		assertTrue(items.contains("Script status: succeeded") && items.contains("olfDeliDetailsFlag"), items);

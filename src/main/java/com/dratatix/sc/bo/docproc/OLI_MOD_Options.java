@@ -880,6 +880,8 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		    && option_type != OPTION_TYPE.OPTION_TYPE_AMERICAN.toInt() 
 		    && option_type != OPTION_TYPE.OPTION_TYPE_EUROPEAN.toInt()){	        
 		    PluginLog.error("Option Type must be American or European"); 
+		    if (Table.isTableValid(optionData) != 0)
+		    	optionData.destroy();
 		    if (Transaction.isNull(tran) == 0)    
 		    {
 		    	tran.destroy(); 
@@ -1006,6 +1008,8 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		if(premiumPayments == Util.NULL_TABLE || premiumPayments.getNumRows() < 1)
 		{
 			PluginLog.error("Couldn't retrieve Premium Payments");
+			if (Table.isTableValid(premiumPayments) != 0)
+				premiumPayments.destroy();
 			premiumPayments = createPremiumPaymentsTable(true);
 		}
 		GenData.setField(genData, premiumPayments);
@@ -1116,6 +1120,8 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		    && option_type != OPTION_TYPE.OPTION_TYPE_AMERICAN.toInt() 
 		    && option_type != OPTION_TYPE.OPTION_TYPE_EUROPEAN.toInt()){	        
 		    PluginLog.error("Option Type must be American or European"); 
+		    if (Table.isTableValid(optionData) != 0)
+		    	optionData.destroy();
 		    if (Transaction.isNull(tran) == 0)    
 		    {
 		    	tran.destroy(); 
@@ -1227,6 +1233,8 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		if(premiumPayments == Util.NULL_TABLE || premiumPayments.getNumRows() < 1)
 		{
 			PluginLog.error("Couldn't retrieve Premium Payments");
+			if (Table.isTableValid(premiumPayments) != 0)
+				premiumPayments.destroy();
 			premiumPayments = createPremiumPaymentsTable(true);
 		}
 		GenData.setField(genData, premiumPayments);
@@ -1765,22 +1773,26 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
             case power_opt_put_daily:
             case power_opt_call_daily:
                 result = GetExerciseScheduleDailyPwr();
-                result.setColValString("option_lead_time", GetOptionLeadTime());
+                if (result != Util.NULL_TABLE)
+                    result.setColValString("option_lead_time", GetOptionLeadTime());
                 break;
              case power_opt_call_monthly:
              case power_opt_put_monthly:
             	 result = GetExerciseScheduleMonthlyPwr();
-                 result.setColValString("option_lead_time", GetOptionLeadTime());
+                 if (result != Util.NULL_TABLE)
+                     result.setColValString("option_lead_time", GetOptionLeadTime());
                  break;
             case comm_opt_put_daily:
             case comm_opt_call_daily:
                 result = GetExerciseScheduleDaily();
-                result.setColValString("option_lead_time", GetOptionLeadTime());
+                if (result != Util.NULL_TABLE)
+                    result.setColValString("option_lead_time", GetOptionLeadTime());
                 break;
             case comm_opt_put_monthly:
             case comm_opt_call_monthly:
                 result = GetExerciseScheduleMonthly();
-                result.setColValString("option_lead_time", GetOptionLeadTime());
+                if (result != Util.NULL_TABLE)
+                    result.setColValString("option_lead_time", GetOptionLeadTime());
                 break;
             default:
                 result = GetExerciseScheduleTable();
@@ -2287,7 +2299,13 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
          strSql = strSql + " order by start_date";
          
          Table result = Table.tableNew();
-         DBaseTable.execISql(result,strSql);
+         int ret = DBaseTable.execISql(result,strSql);
+         if (ret != OLF_RETURN_SUCCEED)
+         {
+            PluginLog.error(DBUserTable.dbRetrieveErrorInfo(ret, "retrieving daily power exercise schedule failed"));
+            result.destroy();
+            return Util.NULL_TABLE;
+         }
          
          return result;
     
