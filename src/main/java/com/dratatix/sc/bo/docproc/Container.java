@@ -19,13 +19,13 @@ public class Container {
     }
 
     /**
-     * Adds the passed table itself without copying it; nothing happens when willAdd is false.
+     * Adds a copy of the passed table without a name; nothing happens when willAdd is false.
      */
     public void addCopy (Table value, boolean willAdd) throws OException {
         if (!willAdd)
             return;
 
-        add (null, value);
+        addCopy (null, value, true);
     }
 
     /**

@@ -517,6 +517,7 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 			output.viewTable();
 		
 		output.destroy();
+		legDetails.destroy();
     }
     
     /**

@@ -67,12 +67,14 @@ public class OLI_OpsPost_SaveTaxData implements IScript {
         int queryId = Query.tableQueryInsert(context.getArgumentsTable().getTable("Deal Info", 1), "tran_num");
         Table cashEventNumsVsTaxEventNums = getCashTaxTable("select query_result tran_num from query_result where unique_id=" + queryId);
 
-        saveEventInfos(cashEventNumsVsTaxEventNums, "select query_result tran_num from query_result where unique_id=" + queryId);
-
-        cashEventNumsVsTaxEventNums.destroy();
-        // Releases the query_result rows only after both getCashTaxTable and saveEventInfos have
-        // used the subquery.
-        Query.clear(queryId);
+        try {
+            saveEventInfos(cashEventNumsVsTaxEventNums, "select query_result tran_num from query_result where unique_id=" + queryId);
+        } finally {
+            cashEventNumsVsTaxEventNums.destroy();
+            // Releases the query_result rows only after both getCashTaxTable and saveEventInfos have
+            // used the subquery, also when saving fails.
+            Query.clear(queryId);
+        }
     }
 
     protected final void initPluginLog() {
