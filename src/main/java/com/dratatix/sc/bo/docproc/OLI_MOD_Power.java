@@ -184,9 +184,9 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 			row_Count = items.getNumRows();
 			internalField_Col = items.getColNum("internal_field_name");
 			outputField_Col = items.getColNum("output_field_name");
-			for (int unknownRow = 1; unknownRow <= row_Count; unknownRow++) {
-				String internalField = items.getString(internalField_Col, unknownRow);
-				String outputField = items.getString(outputField_Col, unknownRow);
+			for (int itemRow = 1; itemRow <= row_Count; itemRow++) {
+				String internalField = items.getString(internalField_Col, itemRow);
+				String outputField = items.getString(outputField_Col, itemRow);
 				if (internalField == null || internalField.trim().length() == 0) {
 					continue;
 				}
@@ -223,7 +223,7 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 				} else if (internalField.equalsIgnoreCase("olfPricFormuExists")) {
 					Table ins_formula = null;
 					String sql, tcl_ret;
-					int numRows;
+					int formulaExists;
 
 					// Does formula exist?
 					ins_formula = Table.tableNew();
@@ -231,8 +231,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 					// the No/Yes reference table.
 					sql = "select * from ins_formula where ins_num=" + insNum;
 					DBaseTable.execISql(ins_formula, sql);
-					numRows = (ins_formula.getNumRows() == 0) ? 0 : 1;
-					tcl_ret = Ref.getName(SHM_USR_TABLES_ENUM.NO_YES_TABLE, numRows);
+					formulaExists = (ins_formula.getNumRows() == 0) ? 0 : 1;
+					tcl_ret = Ref.getName(SHM_USR_TABLES_ENUM.NO_YES_TABLE, formulaExists);
 					ins_formula.destroy();
 					GenData.setField(genData, outputField, tcl_ret);
 				} else if (internalField.equalsIgnoreCase("olfPricBandPrice")) {
@@ -394,8 +394,7 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 			}
 			// Whole hours are truncated, while the double keeps the fraction. 5400 seconds gives 1
 			// hour and 1.5.
-			int totalHours = totSecs / 3600;
-			productHours = totalHours;
+			productHours = totSecs / 3600;
 			productHoursDbl = ((double) totSecs) / 3600;
 			// No prices on the schedule details - take them from the events instead
 			if (Math.abs(accumucatedPrice) < .00000009) {
@@ -430,7 +429,7 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 				for (int ix = 1; ix <= rows; ix++) {
 					productHours = productHours
 							+ Power.computeDeliveryHoursInPeriod(indexGroupId, pwrProductId,
-									productTable.getInt(1, ix), start_date, 0, mat_date, 86400);
+									productTable.getInt(1, ix), start_date, 0, mat_date, MAX_SECONDS_PER_DAY);
 				}
 				productHoursDbl = (1.0) * productHours;
 				PluginLog.warn("olfHours may not reflect the correct fractional value");
@@ -442,10 +441,10 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 		}
 		// The currency of the first schedule parameter goes to olfDeliCurrency, and side 1 goes to
 		// olfDeliCurrencyS2.
-		int insSeqNum = details.getInt("param_seq_num", 1);
+		int paramSeqNum = details.getInt("param_seq_num", 1);
 		Table deliveryInfo = generateDeliveryInfo(details, tranNum, start_date, mat_date, timezoneNumId,
 				isStandardProduct, instType,
-				pwrTran.getField(TRANF_FIELD.TRANF_CURRENCY.toInt(), insSeqNum),
+				pwrTran.getField(TRANF_FIELD.TRANF_CURRENCY.toInt(), paramSeqNum),
 				pwrTran.getField(TRANF_FIELD.TRANF_CURRENCY.toInt(), 1));
 
 		details.destroy();
@@ -467,7 +466,6 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 	 */
 
 	String convertSecToString(int curSecs) throws OException {
-		String retVal;
 		// Hours are not wrapped at 24. 86400 gives "24:00:00" and 90061 gives "25:01:01". Hours of
 		// 100 or more print with more than two digits.
 		int curHours = curSecs / 3600;
@@ -476,27 +474,26 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 		int secToConvert = curSecs % 3600;
 		int curSecons = secToConvert % 60;
 
-		String strToCompare;
+		String timeString;
 		if (curHours < 10) {
-			strToCompare = "0" + Str.intToStr(curHours);
+			timeString = "0" + Str.intToStr(curHours);
 		} else {
-			strToCompare = Str.intToStr(curHours);
+			timeString = Str.intToStr(curHours);
 		}
 
 		if (curMins < 10) {
-			strToCompare += ":0" + Str.intToStr(curMins);
+			timeString += ":0" + Str.intToStr(curMins);
 		} else {
-			strToCompare += ":" + Str.intToStr(curMins);
+			timeString += ":" + Str.intToStr(curMins);
 		}
 
 		if (curSecons < 10) {
-			strToCompare += ":0" + Str.intToStr(curSecons);
+			timeString += ":0" + Str.intToStr(curSecons);
 		} else {
-			strToCompare += ":" + Str.intToStr(curSecons);
+			timeString += ":" + Str.intToStr(curSecons);
 		}
 
-		retVal = strToCompare;
-		return retVal;
+		return timeString;
 	}
 
 	/**
@@ -555,13 +552,13 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 	 * @param timeZoneNumId the time zone id the GMT times are converted to
 	 * @param singleRow
 	 * @param instrumentType
-	 * @param pwrTradePrice1
-	 * @param pwrTradePrice2
+	 * @param currency
+	 * @param currencyS2
 	 * @return
 	 * @throws OException
 	 */
 	Table generateDeliveryInfo(Table sourceTable, int tranNum, int startDate, int matDate, int timeZoneNumId,
-							   boolean singleRow, int instrumentType, String pwrTradePrice1, String pwrTradePrice2)
+							   boolean singleRow, int instrumentType, String currency, String currencyS2)
 			throws OException {
 		int currRow = 0;
 
@@ -588,7 +585,7 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 		interimData.addCols(columnList);
 
 		// Value used for the periods without delivery
-		String pymt = Str.doubleToStr(0.0);
+		String zeroValue = Str.doubleToStr(0.0);
 
 		rows = sourceTable.getNumRows();
 
@@ -601,14 +598,14 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 
 			// Rows are sorted by GMT start, so row 1 holds the earliest start and the last row
 			// holds the latest end.
-			int asOfDate = sourceTable.getDate("loc_end_date_time", rows);
-			int asOfTime = sourceTable.getTime("loc_end_date_time", rows);
+			int endDate = sourceTable.getDate("loc_end_date_time", rows);
+			int endTime = sourceTable.getTime("loc_end_date_time", rows);
 
 			// Show an end at midnight as 24:00:00 of the previous day
 			// Only if we're adjusting the time AND the time value is midnight
-			if (adjustDeliEndAtMidnight && asOfTime == 0) {
-				asOfDate--;
-				asOfTime = 86400;
+			if (adjustDeliEndAtMidnight && endTime == 0) {
+				endDate--;
+				endTime = MAX_SECONDS_PER_DAY;
 			}
 
 			interimData
@@ -621,11 +618,11 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 			interimData.setString(
 					"olfDeliToDate",
 					1,
-					OCalendar.formatDateInt(asOfDate, DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH,
+					OCalendar.formatDateInt(endDate, DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH,
 							DATE_LOCALE.DATE_LOCALE_EUROPE));
 			interimData.setString("olfDeliFromTime", 1,
 					convertSecToString(sourceTable.getTime("loc_start_date_time", 1)));
-			interimData.setString("olfDeliToTime", 1, convertSecToString(asOfTime));
+			interimData.setString("olfDeliToTime", 1, convertSecToString(endTime));
 			interimData.setString("olfDeliPrice", 1, Str.doubleToStr(sourceTable.getDouble("price", 1)));
 			interimData.setString("olfDeliVolume", 1, Str.doubleToStr(sourceTable.getDouble("schedule_rate", 1)));
 			interimData.setString("olfDeliUnit", 1, sourceTable.getString("unit", 1));
@@ -647,9 +644,9 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 					// Length of this row in seconds: day number times 86400 plus the time of day,
 					// end minus start. For example, a row from 10:00 to 11:15 on the same day
 					// gives 4500 seconds, with a remainder of 900 past the full hour.
-					totTxnSecs = (sourceTable.getDate("gmt_end_date_time", rowIndex) * 86400)
+					totTxnSecs = (sourceTable.getDate("gmt_end_date_time", rowIndex) * MAX_SECONDS_PER_DAY)
 							+ sourceTable.getTime("gmt_end_date_time", rowIndex)
-							- (sourceTable.getDate("gmt_start_date_time", rowIndex) * 86400)
+							- (sourceTable.getDate("gmt_start_date_time", rowIndex) * MAX_SECONDS_PER_DAY)
 							- sourceTable.getTime("gmt_start_date_time", rowIndex);
 					remainder = totTxnSecs % 3600;
 
@@ -723,8 +720,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 					currRow = interimData.addRow();
 					interimData.setString("olfDeliFromTime", currRow, convertSecToString(i));
 					interimData.setString("olfDeliToTime", currRow, convertSecToString(i + increment));
-					interimData.setString("olfDeliVolume", currRow, pymt);
-					interimData.setString("olfDeliPrice", currRow, pymt);
+					interimData.setString("olfDeliVolume", currRow, zeroValue);
+					interimData.setString("olfDeliPrice", currRow, zeroValue);
 				}
 
 				for (i = 1; i <= rows; i++) {
@@ -758,8 +755,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 						interimData.setString("olfDeliFromTime", currRow, convertSecToString(startSecs));
 						startSecs += remainder;
 						interimData.setString("olfDeliToTime", currRow, convertSecToString(startSecs));
-						interimData.setString("olfDeliVolume", currRow, pymt);
-						interimData.setString("olfDeliPrice", currRow, pymt);
+						interimData.setString("olfDeliVolume", currRow, zeroValue);
+						interimData.setString("olfDeliPrice", currRow, zeroValue);
 
 						// And one later from where we can insert the real delivery info
 						currRow = interimData.addRow();
@@ -818,8 +815,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 						// Go forward up to the next full increment
 						startSecs += increment - remainder;
 						interimData.setString("olfDeliToTime", currRow, convertSecToString(startSecs));
-						interimData.setString("olfDeliVolume", currRow, pymt);
-						interimData.setString("olfDeliPrice", currRow, pymt);
+						interimData.setString("olfDeliVolume", currRow, zeroValue);
+						interimData.setString("olfDeliPrice", currRow, zeroValue);
 
 						gmtStartTime.addSecondsToDateTime(gmtStartTime, increment - remainder);
 					}
@@ -861,8 +858,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 							interimData.setString("olfDeliFromTime", currRow, convertSecToString(startSecs));
 							startSecs += increment;
 							interimData.setString("olfDeliToTime", currRow, convertSecToString(startSecs));
-							interimData.setString("olfDeliVolume", currRow, pymt);
-							interimData.setString("olfDeliPrice", currRow, pymt);
+							interimData.setString("olfDeliVolume", currRow, zeroValue);
+							interimData.setString("olfDeliPrice", currRow, zeroValue);
 
 							gmtEndTime.addSecondsToDateTime(gmtEndTime, increment);
 						}
@@ -870,12 +867,12 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 				}
 
 				// Fill in empty periods from the end of the last delivery up to end of day
-				for (i = startSecs, j = 86400; i < j; i += increment) {
+				for (i = startSecs, j = MAX_SECONDS_PER_DAY; i < j; i += increment) {
 					currRow = interimData.addRow();
 					interimData.setString("olfDeliFromTime", currRow, convertSecToString(i));
 					interimData.setString("olfDeliToTime", currRow, convertSecToString(i + increment));
-					interimData.setString("olfDeliVolume", currRow, pymt);
-					interimData.setString("olfDeliPrice", currRow, pymt);
+					interimData.setString("olfDeliVolume", currRow, zeroValue);
+					interimData.setString("olfDeliPrice", currRow, zeroValue);
 				}
 
 				interimData
@@ -896,11 +893,11 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 				gmtEndTime.destroy();
 			} else {
 				Table txnMonthlyData = retrieveProfileTable(tranNum, FIXED_OR_FLOAT.FIXED_RATE, instrumentType);
-				double monthlyFixedId = txnMonthlyData.getDouble("ohd_notnl", 1);
+				double totalNotional = txnMonthlyData.getDouble("ohd_notnl", 1);
 				// Average fixed price as total payment over total notional. For example, a payment
 				// of 50000 on a notional of 1000 gives 50. With double division, a zero notional
 				// yields Infinity or NaN rather than an exception.
-				double monthlyFixed = txnMonthlyData.getDouble("ohd_pymt", 1) / monthlyFixedId;
+				double monthlyFixed = txnMonthlyData.getDouble("ohd_pymt", 1) / totalNotional;
 				txnMonthlyData.destroy();
 
 				currRow = interimData.addRow();
@@ -931,8 +928,8 @@ public class OLI_MOD_Power extends OLI_MOD_ModuleBase implements IScript {
 		//
 		// Now fill in the currency columns
 		//
-		interimData.setColValString("olfDeliCurrency", pwrTradePrice1);
-		interimData.setColValString("olfDeliCurrencyS2", pwrTradePrice2);
+		interimData.setColValString("olfDeliCurrency", currency);
+		interimData.setColValString("olfDeliCurrencyS2", currencyS2);
 		interimData.setColValString("olfDeliTimeZone", Ref.getName(SHM_USR_TABLES_ENUM.TIME_ZONE_TABLE, timeZoneNumId));
 
 		return interimData;
