@@ -203,8 +203,8 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
         Table[] tmpLeg1PymtDate, tmpLeg2PymtDate, tmpLeg1Details, tmpLeg2Details;
          
 		// param_seq_num of the first leg on the left (leg 1) and right (leg 2) side
-		int negateEntity = 0;
-		int negateAcquirer = 1;
+		int leftParamSeqNum = 0;
+		int rightParamSeqNum = 1;
 		int legPairCount = 0;
 
     	// The setField calls write row 1, so genData needs at least one row.
@@ -227,19 +227,19 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
         legPairCount = ( param_cnt / 2 );
 		boolean isOddLegNum = false;
 		
-		// A deal with fewer than two params still gets one pair. Setting negateAcquirer to -1
+		// A deal with fewer than two params still gets one pair. Setting rightParamSeqNum to -1
 		// marks that there is no right leg, and the right-leg detail items are then written as
 		// empty strings.
 		if( param_cnt < 2 ) 
 		{ 
 			legPairCount = 1; 
-			negateAcquirer = -1; 
+			rightParamSeqNum = -1; 
 		}
 		else if( param_cnt % 2 == 1 ) 
 		{ 
 			// With an odd param count, pairing starts at param 1 instead of 0.
-			negateEntity = 1; 
-			negateAcquirer = 2; 
+			leftParamSeqNum = 1; 
+			rightParamSeqNum = 2; 
 			isOddLegNum = true;
 		}
 
@@ -343,16 +343,16 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 				
 				if ( segS1 == 1 )
 				{
-					fxFlt = tran.getField(TRANF_FIELD.TRANF_FX_FLT.toInt(), negateEntity, null);
+					fxFlt = tran.getField(TRANF_FIELD.TRANF_FX_FLT.toInt(), leftParamSeqNum, null);
 					// Each leg's table is built once, on the first item row that needs it, and
 					// reused for every later item of that leg.
 					if (tmpLeg1Details[0] == Util.NULL_TABLE) {
 						// Anything other than "fixed" (case-insensitive), including an empty
 						// value, gets the floating layout.
 						if (Str.iEqual(fxFlt, "fixed") != 0)
-							tmpLeg1Details[0] = getDealFixedLegTable(tran, negateEntity, baseInsType, isOddLegNum);
+							tmpLeg1Details[0] = getDealFixedLegTable(tran, leftParamSeqNum, baseInsType, isOddLegNum);
 						else 
-							tmpLeg1Details[0] = getDealFloatLegTable(toolset, tran, negateEntity, ins_seq_num, ins_para_seq_num);
+							tmpLeg1Details[0] = getDealFloatLegTable(toolset, tran, leftParamSeqNum, ins_seq_num, ins_para_seq_num);
 						// The first left leg keeps unsuffixed column names, so they equal left
 						// item names like "olfRate".
 						tmpLeg1Details[0].setTableName("LegDetails S1 " + fxFlt);
@@ -361,7 +361,7 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 					// above keeps that name equal to one of the table's columns.
 					OLI_MOD_ModuleBase.GenData.setField(genData, outputName, tmpLeg1Details[0], internalName, 1);
 					for (j = 1; j < legPairCount; j++){
-						int legNum = negateEntity + j*2;
+						int legNum = leftParamSeqNum + j*2;
 						// realLegNum turns the param number into the 1-based leg number used as a
 						// suffix. With an even count, param 2 gives "S3"; with an odd count, param
 						// 3 gives "S3". This continues after the first pair, whose left leg has no
@@ -383,16 +383,16 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 						OLI_MOD_ModuleBase.GenData.setField(genData, outputName + segment, tmpLeg1Details[j], internalName + segment, 1);
 					}
 				}
-				else if( negateAcquirer >= 0 )
+				else if( rightParamSeqNum >= 0 )
 				{
-					fxFlt = tran.getField( TRANF_FIELD.TRANF_FX_FLT.toInt(), negateAcquirer, null );
+					fxFlt = tran.getField( TRANF_FIELD.TRANF_FX_FLT.toInt(), rightParamSeqNum, null );
 					
 					if( (tmpLeg2Details[0] == Util.NULL_TABLE ) )
 					{
 						if (Str.iEqual(fxFlt, "fixed") != 0)
-							tmpLeg2Details[0] = getDealFixedLegTable(tran, negateAcquirer, baseInsType, isOddLegNum);
+							tmpLeg2Details[0] = getDealFixedLegTable(tran, rightParamSeqNum, baseInsType, isOddLegNum);
 						else 
-							tmpLeg2Details[0] = getDealFloatLegTable(toolset, tran, negateAcquirer, ins_seq_num, ins_para_seq_num);	
+							tmpLeg2Details[0] = getDealFloatLegTable(toolset, tran, rightParamSeqNum, ins_seq_num, ins_para_seq_num);	
 						// The first right leg's columns get "S2", so they equal right item names
 						// like "olfRateS2".
 						addPostfixToAllCols(tmpLeg2Details[0], "S2");
@@ -400,7 +400,7 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 					}
 					OLI_MOD_ModuleBase.GenData.setField(genData, outputName, tmpLeg2Details[0], internalName, 1);
 					for (j = 1; j < legPairCount; j++){
-						int legNum = negateAcquirer + j*2;
+						int legNum = rightParamSeqNum + j*2;
 						int realLegNum = legNum+(isOddLegNum?0:1);
 						String segment = "S" + realLegNum;
 						fxFlt = tran.getField(TRANF_FIELD.TRANF_FX_FLT.toInt(), legNum, null);
@@ -428,53 +428,53 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 					// Payment-date tables are cached per leg in the same way as the detail tables.
 					if (tmpLeg1PymtDate[0] == Util.NULL_TABLE) {
 						PluginLog.debug("Retrieve profile table for LEG 1");
-						tmpLeg1PymtDate[0] = getProfilePymtDateTable(ins_num, negateEntity);
+						tmpLeg1PymtDate[0] = getProfilePymtDateTable(ins_num, leftParamSeqNum);
 						tmpLeg1PymtDate[0].setTableName("PymtDate S1");
 					}
 					// For the first pair, the value is read as a string from row 1 of the
 					// payment-date table.
 					OLI_MOD_ModuleBase.GenData.setField(genData, outputName, tmpLeg1PymtDate[0].getString(internalName, 1));
 					for (j = 1; j < legPairCount; j++){
-						int param_seq_num = negateEntity + j*2;
+						int param_seq_num = leftParamSeqNum + j*2;
 						int realLegNum = param_seq_num+(isOddLegNum?0:1);
-						String legNum = "S" + realLegNum;
+						String segment = "S" + realLegNum;
 						if (tmpLeg1PymtDate[j] == Util.NULL_TABLE) {
 							PluginLog.debug("Retrieve profile table for LEG " + realLegNum);
 							tmpLeg1PymtDate[j] = getProfilePymtDateTable(ins_num,param_seq_num);
-							addPostfixToAllCols(tmpLeg1PymtDate[j], legNum);
-							tmpLeg1PymtDate[j].setTableName("PymtDate " + legNum);
+							addPostfixToAllCols(tmpLeg1PymtDate[j], segment);
+							tmpLeg1PymtDate[j].setTableName("PymtDate " + segment);
 						}
-						OLI_MOD_ModuleBase.GenData.setField(genData, outputName + legNum, tmpLeg1PymtDate[j], internalName + legNum, 1);
+						OLI_MOD_ModuleBase.GenData.setField(genData, outputName + segment, tmpLeg1PymtDate[j], internalName + segment, 1);
 					}
 				}else{
 					if (tmpLeg2PymtDate[0] == Util.NULL_TABLE) {
 						PluginLog.debug("Retrieve profile table for LEG 2");
-						tmpLeg2PymtDate[0] = getProfilePymtDateTable(ins_num, negateAcquirer);
+						tmpLeg2PymtDate[0] = getProfilePymtDateTable(ins_num, rightParamSeqNum);
 						// The "S2" postfix makes "olfFirstPymtDateS2" a column name of this table.
 						addPostfixToAllCols(tmpLeg2PymtDate[0], "S2");
 						tmpLeg2PymtDate[0].setTableName("PymtDate S2");
 					}
 					OLI_MOD_ModuleBase.GenData.setField(genData, outputName, tmpLeg2PymtDate[0].getString(internalName, 1));
 					for (j = 1; j < legPairCount; j++){
-						int param_seq_num = negateAcquirer + j*2;
+						int param_seq_num = rightParamSeqNum + j*2;
 						int realLegNum = param_seq_num+(isOddLegNum?0:1);
-						String legNum = "S" + realLegNum;
+						String segment = "S" + realLegNum;
 						if (tmpLeg2PymtDate[j] == Util.NULL_TABLE) {
 							PluginLog.debug("Retrieve profile table for LEG " + realLegNum);
 							tmpLeg2PymtDate[j] = getProfilePymtDateTable(ins_num,param_seq_num);
-							addPostfixToAllCols(tmpLeg2PymtDate[j], legNum);
-							tmpLeg2PymtDate[j].setTableName("PymtDate " + legNum);
+							addPostfixToAllCols(tmpLeg2PymtDate[j], segment);
+							tmpLeg2PymtDate[j].setTableName("PymtDate " + segment);
 						}
-						OLI_MOD_ModuleBase.GenData.setField(genData, outputName.replace("S2", legNum), tmpLeg2PymtDate[j], internalName.replace("S2", legNum), 1);
+						OLI_MOD_ModuleBase.GenData.setField(genData, outputName.replace("S2", segment), tmpLeg2PymtDate[j], internalName.replace("S2", segment), 1);
 					}					
 				}
 			}
 			else if ( segS1 == 1 ) {
 				// Last reset dates are looked up by param_seq_num in the table loaded once before
 				// the loop. A leg with no reset rows gets an empty string.
-				OLI_MOD_ModuleBase.GenData.setField(genData, outputName, getLastResetDateForLeg(lastResetDates, negateEntity));
+				OLI_MOD_ModuleBase.GenData.setField(genData, outputName, getLastResetDateForLeg(lastResetDates, leftParamSeqNum));
 				for (j = 1; j < legPairCount; j++) {
-					int param_seq_num = negateEntity + j*2;
+					int param_seq_num = leftParamSeqNum + j*2;
 					int realLegNum = param_seq_num+(isOddLegNum?0:1);
 					String segment = "S" + realLegNum;
 					String lastResetDate = getLastResetDateForLeg(lastResetDates, param_seq_num);
@@ -482,9 +482,9 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
 				}
 			}
 			else if ( segS2 == 1 ){
-				OLI_MOD_ModuleBase.GenData.setField(genData, outputName, getLastResetDateForLeg(lastResetDates, negateAcquirer));
+				OLI_MOD_ModuleBase.GenData.setField(genData, outputName, getLastResetDateForLeg(lastResetDates, rightParamSeqNum));
 				for (j = 1; j < legPairCount; j++) {
-					int param_seq_num = negateAcquirer + j*2;
+					int param_seq_num = rightParamSeqNum + j*2;
 					int realLegNum = param_seq_num+(isOddLegNum?0:1);
 					String segment = "S" + realLegNum;
 					String lastResetDate = getLastResetDateForLeg(lastResetDates, param_seq_num);
@@ -524,17 +524,17 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
      * Returns one row per leg with its reset count and latest reset date. The caller destroys it.
      */
     private Table getLastResetDates(int ins_num) throws OException {
-    	String queryString1 = "SELECT COUNT(ins_num) count, MAX(reset_date) last_reset, param_seq_num FROM reset " +
+    	String queryString = "SELECT COUNT(ins_num) count, MAX(reset_date) last_reset, param_seq_num FROM reset " +
     			"WHERE " +
     			"ins_num = " + ins_num + " and calc_type = 4 group by param_seq_num";
 
-        Table lastResetDate1= Table.tableNew();
-        DBaseTable.execISql(lastResetDate1, queryString1);
-        lastResetDate1.setColFormatAsDate("last_reset", DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH, DATE_LOCALE.DATE_LOCALE_DEFAULT);
+        Table lastResetDates= Table.tableNew();
+        DBaseTable.execISql(lastResetDates, queryString);
+        lastResetDates.setColFormatAsDate("last_reset", DATE_FORMAT.DATE_FORMAT_DMLY_NOSLASH, DATE_LOCALE.DATE_LOCALE_DEFAULT);
         // The date is formatted, then converted to a string, so getLastResetDateForLeg can read it
         // with getString.
-        lastResetDate1.convertColToString(lastResetDate1.getColNum("last_reset"));
-        return lastResetDate1;
+        lastResetDates.convertColToString(lastResetDates.getColNum("last_reset"));
+        return lastResetDates;
 	}
     
     /**
@@ -818,12 +818,12 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
     	// whatever leg the caller is on.
     	String whereClause = "reset_seq_num = 0 and ins_num = " + tran.getFieldInt(TRANF_FIELD.TRANF_INS_NUM.toInt(), 0, null);
     	
-    	Table resetTable1= Table.tableNew(tableName);
+    	Table resetTable= Table.tableNew(tableName);
     	
-    	if ((loadDB(resetTable1, columns, tableName, whereClause)== 1) &&
-    	(resetTable1.getNumRows() > 0) )
+    	if ((loadDB(resetTable, columns, tableName, whereClause)== 1) &&
+    	(resetTable.getNumRows() > 0) )
     	{
-			double pct = resetTable1.getDouble(1, 1);
+			double pct = resetTable.getDouble(1, 1);
 			// The stored value is scaled by 100 and printed with 6 decimals: 0.0425 gives
 			// "4.250000".
 			double result = 100 * pct;
@@ -837,7 +837,7 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
     		PluginLog.error("reset rate not found from " + tableName + " table");
     	}
     	    	
-    	resetTable1.destroy();
+    	resetTable.destroy();
     	
     	return rate;
     }
@@ -895,32 +895,31 @@ public class OLI_MOD_FixFloat extends OLI_MOD_ModuleBase implements IScript {
     	 	    	
     	char dim = Str.substr(period, d_pos, 1).charAt(0);
     	String ord = Str.substr(period, 0, d_pos);
-    	String tmp = Str.substr(period, 0, d_pos);
-    	String first = "";
+    	String unitName = "";
     	
     	switch (dim) {//dimension
 		case 'd':
-			first = " day";
+			unitName = " day";
 			break;
 		case 'w':
-			first = " week";
+			unitName = " week";
 			break;
 		case 'm':
-			first = " month";
+			unitName = " month";
 			break;
 		case 'y':
-			first = " year";
+			unitName = " year";
 			break;
 		default:
-			first = Str.strNew();
+			unitName = Str.strNew();
 			break;
 		}
     	
 		// The plural is used only when the count is above 1.
-		if (Str.strToInt(tmp) > 1) {			
-			periodLongName = ord + first + "s";// translate into plural 
+		if (Str.strToInt(ord) > 1) {			
+			periodLongName = ord + unitName + "s";// translate into plural 
 		} else {
-			periodLongName = ord + first;
+			periodLongName = ord + unitName;
 		}
 		    	
 		return periodLongName;
