@@ -147,8 +147,8 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		String sOut = "";
 		 
 		int iNumRows = 0, iRow = 0, iCol_IntField = 0, iCol_OutFName = 0, toolset = 0,
-		 ins_type = 0, base_ins_type = 0, exercise_type = 0, idx_group = 0,
-		 beg_exercise_date = 0, end_exercise_date = 0;
+		 ins_type = 0, base_ins_type = 0, buy_sell = 0, idx_group = 0,
+		 internal_bunit = 0, external_bunit = 0;
 		
 		int itranNum;
 		int iinsNum;
@@ -156,7 +156,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		genData = getGenDataTable();
 		itemList = getItemListTable();
 		
-		boolean isSwap = false;
+		boolean isFixed = false;
 		
 		// Fields are read from and written to row 1, so an empty gen data table gets one row
 		// before anything is set.
@@ -191,32 +191,30 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
         base_ins_type = GetBaseInsType(ins_type);
 		toolset = dataTable.getInt("toolset", 1);
 		idx_group = dataTable.getInt("idx_group", 1);
-		// Despite the names, beg_exercise_date holds the internal business unit, end_exercise_date
-		// holds the external business unit, and exercise_type holds the buy/sell flag.
-		beg_exercise_date = dataTable.getInt("internal_bunit", 1);
-		end_exercise_date = dataTable.getInt("external_bunit", 1);
-		exercise_type = dataTable.getInt("buy_sell", 1);
-		isSwap = false;
+		internal_bunit = dataTable.getInt("internal_bunit", 1);
+		external_bunit = dataTable.getInt("external_bunit", 1);
+		buy_sell = dataTable.getInt("buy_sell", 1);
+		isFixed = false;
 		 Table tblTranInfo = GetTranInfoTable();
 		 Table tblParam = Util.NULL_TABLE;
 		 String productType = GetProductType(toolset, idx_group);
 		if (productType.equalsIgnoreCase("Power")) 
 		{
-		    // For power, the fixed variant (isSwap true) is chosen for sub type 6000, for the
+		    // For power, the fixed variant (isFixed true) is chosen for sub type 6000, for the
 		    // fixed power options and for the fixed power swaptions. Spread and basis power types
 		    // stay false.
 		    tblParam = GetParamData_Pwr();
             if (dataTable.getInt("ins_sub_type", 1) == 6000)
             {
-                isSwap = true;
+                isFixed = true;
             }
             if(IsFixedPwrOption(base_ins_type))
             {
-    	        isSwap = true;
+    	        isFixed = true;
             }
             if(IsFixedPwrSwaption(base_ins_type))
             {
-    	        isSwap = true;
+    	        isFixed = true;
             }
         } 
 		else if (productType.equalsIgnoreCase("Gas"))
@@ -228,11 +226,11 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		    // floating variant.
 		    if(IsSwap(base_ins_type))
 		    {
-				isSwap = base_ins_type != INS_TYPE_ENUM.commodity_basis_swap.toInt();
+				isFixed = base_ins_type != INS_TYPE_ENUM.commodity_basis_swap.toInt();
 		    }
 		    else
 		    {
-				isSwap = GetDealInfoForSideInt(tblParam, "fx_flt", 2) == 0;
+				isFixed = GetDealInfoForSideInt(tblParam, "fx_flt", 2) == 0;
 		    }
 		} 
 		else if (productType.equalsIgnoreCase("CO2")) 
@@ -240,11 +238,11 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 			tblParam = GetParamData_CO2();
 			if(IsSwap(base_ins_type))
 			{
-				isSwap = base_ins_type != INS_TYPE_ENUM.commodity_basis_swap.toInt();
+				isFixed = base_ins_type != INS_TYPE_ENUM.commodity_basis_swap.toInt();
 			}
 			else
 			{
-				isSwap = GetDealInfoForSideInt(tblParam, "fx_flt", 2) == 0;
+				isFixed = GetDealInfoForSideInt(tblParam, "fx_flt", 2) == 0;
     		}
 		}
         String strBuyer = "[Buyer]";
@@ -254,18 +252,18 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
         String optionWriter;
         // On a sell, the internal unit is the writer and the external unit the holder. Any other
         // buy_sell value makes the internal unit the holder.
-        if (exercise_type == BUY_SELL_ENUM.SELL.toInt()) 
+        if (buy_sell == BUY_SELL_ENUM.SELL.toInt()) 
         {
-            optionHolder = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, end_exercise_date);
-            optionWriter = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, beg_exercise_date);
+            optionHolder = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, external_bunit);
+            optionWriter = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, internal_bunit);
         } 
         else 
         {
-            optionHolder = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, beg_exercise_date);
-            optionWriter = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, end_exercise_date);
+            optionHolder = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, internal_bunit);
+            optionWriter = Ref.getName(SHM_USR_TABLES_ENUM.PARTY_TABLE, external_bunit);
         }
 
-    	String transactionType =GetTransactionType(ins_type, isSwap);
+    	String transactionType =GetTransactionType(ins_type, isFixed);
     	// Only these option labels get option fields. Swap, forward and index labels leave the gen
     	// data as it is. Power and gas differ only in where the premium capacity unit comes from.
     	if((Str.iEqual(transactionType, "OPT") == 1)
@@ -375,25 +373,24 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 	}
 	
 	/**
-	 * Reads fieldName from row size + 1, so size is a zero-based leg index in param_seq_num order;
-	 * size 2 reads row 3. Returns -1 when the table is invalid, the column is missing, size is
+	 * Reads fieldName from row side + 1, so side is a zero-based leg index in param_seq_num order;
+	 * side 2 reads row 3. Returns -1 when the table is invalid, the column is missing, side is
 	 * negative or there are too few rows. A -1 stored in the column looks the same to the caller.
 	 */
-	public int GetDealInfoForSideInt(Table table, String fieldName, int size) throws OException
+	public int GetDealInfoForSideInt(Table table, String fieldName, int side) throws OException
 	{
-		int intType = 0;
-		intType = -1;
-		if ((Table.isTableValid(table) == 0) || (table.getColNum(fieldName) <= 0) || (size < 0) || ((size + 1) > table.getNumRows()))
-			return intType;
-		intType = table.getInt(fieldName, size + 1);
-		return intType;
+		int value = -1;
+		if ((Table.isTableValid(table) == 0) || (table.getColNum(fieldName) <= 0) || (side < 0) || ((side + 1) > table.getNumRows()))
+			return value;
+		value = table.getInt(fieldName, side + 1);
+		return value;
 	}
 	
 	/**
 	 * Power is checked first, so a power toolset or an electricity index group is Power even when
 	 * the emissions group also applies. The emissions group otherwise gives CO2, and the listed
 	 * commodity toolsets give Gas. Anything else is UNKNOWN, and then no parameter table is loaded
-	 * and isSwap stays false.
+	 * and isFixed stays false.
 	 */
 	private String GetProductType(int instrument_toolset, int idx_group ) throws OException 
 	{
@@ -424,18 +421,18 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
      * OPT_PHYS_INX. The energy payers and receivers options map to the swaption labels. Any
      * unlisted type falls through to FOR or PHYS_INX.
      */
-    public String GetTransactionType(int insType, boolean isSwap) throws OException
+    public String GetTransactionType(int insType, boolean isFixed) throws OException
     {
         int base_insType = GetBaseInsType(insType);
-        boolean isSwap1 = IsSwap(base_insType);
+        boolean isSwap = IsSwap(base_insType);
         boolean isOption = IsOption(base_insType);
         boolean isFinancialOption = IsFinOption(base_insType);
         boolean isSwaption = IsSwaption(base_insType);
         String transactionType = "UNKNOWN";
         
-        if (isSwap1)
+        if (isSwap)
         {
-            if (isSwap)
+            if (isFixed)
             {
                 transactionType = "FXD_SWP";
             }
@@ -446,7 +443,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
         } 
         else if (isSwaption)
         {
-            if (isSwap)
+            if (isFixed)
             {
                 transactionType = "OPT_FXD_SWP";
             }
@@ -458,7 +455,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
         } 
         else if (isOption)
         {
-            if (isSwap)
+            if (isFixed)
             {
                 transactionType = "OPT";
             }
@@ -474,7 +471,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
         }
         else
         {
-        	if(isSwap)
+        	if(isFixed)
         	{
         		transactionType = "FOR";
         	}
@@ -626,8 +623,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
     
     private boolean IsFinancialTransaction(int base_insType) throws OException
     {
-    	boolean isfinancial = IsSwap(base_insType) || IsSwaption(base_insType) || IsFinOption(base_insType);
-    	return isfinancial;
+    	return IsSwap(base_insType) || IsSwaption(base_insType) || IsFinOption(base_insType);
     }
     
     private boolean IsCommOption(int base_insType) throws OException
@@ -1640,18 +1636,17 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
     }
     
     /**
-     * The string form of GetDealInfoForSideInt, using the same size + 1 row rule. It returns
+     * The string form of GetDealInfoForSideInt, using the same side + 1 row rule. It returns
      * "UNKNOWN" for the same failure cases and for a null cell.
      */
-    private String GetDealInfoForSide(Table table, String fieldName, int size) throws OException
+    private String GetDealInfoForSide(Table table, String fieldName, int side) throws OException
     {
-    	String strVal = "";
-		strVal = "UNKNOWN";
-		if ((Table.isTableValid(table) == 0) || (table.getColNum(fieldName) <= 0) || (size < 0) || ((size + 1) > table.getNumRows()))
+    	String strVal = "UNKNOWN";
+		if ((Table.isTableValid(table) == 0) || (table.getColNum(fieldName) <= 0) || (side < 0) || ((side + 1) > table.getNumRows()))
 		{
 		    return strVal;
 		}
-		strVal = table.getString(fieldName, size + 1);
+		strVal = table.getString(fieldName, side + 1);
 		if (strVal == null)
 		{
 		    strVal = "UNKNOWN";
@@ -1702,7 +1697,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
      */
     private void AddLeadTimeToDateTime(ODateTime dateTime, String leadTime) throws OException
     {
-        int hours = 0, minutes = 0, seconds = 0, colon1 = 0, c2 = 0;
+        int hours = 0, minutes = 0, seconds = 0, colon1 = 0, colon2 = 0;
         String tail;
 
         String strLeadTime = Str.copy(leadTime);
@@ -1712,10 +1707,10 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
         if (colon1 > 0){
             hours = Str.strToInt(Str.substr(leadTime, 0, colon1));     
             tail = Str.substr(leadTime, colon1 + 1, Str.len(leadTime) - colon1 - 1);
-            c2 = Str.findSubString(tail, ":");
-            if(c2 > 0){
-                minutes = Str.strToInt(Str.substr(tail, 0, c2));
-                tail = Str.substr(tail, c2 + 1, Str.len(tail) - c2 - 1);        
+            colon2 = Str.findSubString(tail, ":");
+            if(colon2 > 0){
+                minutes = Str.strToInt(Str.substr(tail, 0, colon2));
+                tail = Str.substr(tail, colon2 + 1, Str.len(tail) - colon2 - 1);        
                 if(Str.findSubString(tail, ":") > 0){
                     
                     minutes = 0;
@@ -2105,7 +2100,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 
 		   result.addCols("T(start_date) T(end_date) T(end_exercise_date) S(option_lead_time)");
 
-		   result.addNumRows( (int) (scheduleCount ));
+		   result.addNumRows( scheduleCount);
 		   r = 1;
 		   result.setDateTimeByParts("start_date", 1, StartDate, StartTime);
 		   result.setDateTimeByParts("end_exercise_date", 1,  
@@ -2113,7 +2108,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		   // Each period starts 24 hours after the previous one, and the previous period ends
 		   // there. Sorted events are matched to periods by position: row r takes the r-th
 		   // earliest exercise date.
-		   for(r = 2; r <= (int) (scheduleCount ); r++)
+		   for(r = 2; r <= scheduleCount; r++)
 		   {  
 			   start.addHoursToDateTime(start, 24);
 			   int dateWork = start.getDate();
@@ -2206,7 +2201,7 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		result = Table.tableNew();
 		
 		result.addCols("T(start_date) T(end_date) T(end_exercise_date) S(option_lead_time)");
-		result.addNumRows( (int) (scheduleCount));
+		result.addNumRows( scheduleCount);
 		
 		result.setDateTimeByParts("start_date", 1, StartDate, StartTime);
 		int dt1 = eventDates.getDate("event_date", 1);
@@ -2215,15 +2210,15 @@ public class OLI_MOD_Options extends OLI_MOD_ModuleBase implements IScript {
 		
 		// Each later period starts one calendar month on, at the first period's start time, and
 		// the previous period ends there.
-		for(r = 2; r <= (int) (scheduleCount) ; r++)
+		for(r = 2; r <= scheduleCount ; r++)
 		{
 			StartDate = OCalendar.jumpMonths(StartDate, 1);
 			result.setDateTimeByParts("start_date", r, StartDate, StartTime);    
 			result.setDateTimeByParts("end_date", r - 1, StartDate, StartTime);    
 			
-			int de = eventDates.getDate("event_date", r);    
-			int te = eventDates.getTime("event_date", r);
-			result.setDateTimeByParts("end_exercise_date", r, de, te);    
+			int eveDate = eventDates.getDate("event_date", r);    
+			int eveTime = eventDates.getTime("event_date", r);
+			result.setDateTimeByParts("end_exercise_date", r, eveDate, eveTime);    
 		}
 		
 		result.setDateTimeByParts("end_date", r - 1, EndDate, EndTime);
@@ -2383,12 +2378,12 @@ private Table GetExerciseScheduleDailyPwr_backup() throws OException
 
    result.addCols("T(start_date) T(end_date) T(end_exercise_date) S(option_lead_time)");
 
-   result.addNumRows( (int) (scheduleCount ));
+   result.addNumRows( scheduleCount);
    r = 1;
    result.setDateTimeByParts("start_date", 1, StartDate, StartTime);
    result.setDateTimeByParts("end_exercise_date", 1,  
    eventDates.getDate("event_date", 1), eventDates.getTime("event_date", 1));
-   for(r = 2; r <= (int) (scheduleCount ); r++)
+   for(r = 2; r <= scheduleCount; r++)
    {  
 	   start.addHoursToDateTime(start, 24);
 	   int dateWork = start.getDate();
@@ -2499,20 +2494,20 @@ private Table GetExerciseScheduleMonthlyPwr() throws OException
 	result = Table.tableNew();
 	
 	result.addCols("T(start_date) T(end_date) T(end_exercise_date) S(option_lead_time)");
-	result.addNumRows( (int) (scheduleCount));
+	result.addNumRows( scheduleCount);
 	
 	// Each period runs from its start date at the first start time to the last day of that month
 	// at the schedule's end time. The r-th sorted event fills row r.
-	for(r = 1; r <= (int) (scheduleCount) ; r++)
+	for(r = 1; r <= scheduleCount ; r++)
 	{
 		int endOfMonth = OCalendar.getEOM(StartDate);
 		
 		result.setDateTimeByParts("start_date", r, StartDate, StartTime);    
 		result.setDateTimeByParts("end_date", r, endOfMonth, EndTime);    
 		StartDate = OCalendar.jumpMonths(StartDate, 1);
-		int dt1 = eventDates.getDate("event_date", r);
-		int tm1 = eventDates.getTime("event_date", r);
-		result.setDateTimeByParts("end_exercise_date", r, dt1, tm1);    
+		int eveDate = eventDates.getDate("event_date", r);
+		int eveTime = eventDates.getTime("event_date", r);
+		result.setDateTimeByParts("end_exercise_date", r, eveDate, eveTime);    
 	}
 	
 	if (Table.isTableValid(eventDates) != 0)
