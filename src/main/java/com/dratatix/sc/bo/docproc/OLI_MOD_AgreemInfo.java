@@ -518,7 +518,7 @@ public class OLI_MOD_AgreemInfo extends OLI_MOD_ModuleBase implements IScript {
 		Table termsData = Table.tableNew();
 		DBaseTable.execISql( termsData, sql );
 	
-		int tbColNum_InternalFieldNameEffectiveDate = termsData.getColNum("is_effective"); 
+		int tbColNum_IsEffective = termsData.getColNum("is_effective"); 
 		int tbColNum_EffectiveDateStart = termsData.getColNum("effective_start_date");
 		int tbColNum_EffectiveDateEnd = termsData.getColNum("effective_end_date");
 		
@@ -535,13 +535,13 @@ public class OLI_MOD_AgreemInfo extends OLI_MOD_ModuleBase implements IScript {
 			// Check if still open.
 			if( effectiveDateStart <= today && (effectiveDateEnd > today || effectiveDateEnd <= 0) )
 			{
-				termsData.setInt( tbColNum_InternalFieldNameEffectiveDate, tbRow, 1 );		// Set the flag so we can tidy up extract
+				termsData.setInt( tbColNum_IsEffective, tbRow, 1 );		// Set the flag so we can tidy up extract
 			}
 		}
 		
 		// Rows never flagged in the pass above still hold the 0 from the query, so only effective
 		// terms survive.
-		termsData.deleteWhereValue( tbColNum_InternalFieldNameEffectiveDate, 0 );		// Remove the "non-flagged" records
+		termsData.deleteWhereValue( tbColNum_IsEffective, 0 );		// Remove the "non-flagged" records
 		
 		// Remove the unnecessary columns from a FINAL-USER perspective.
 		termsData.delCol( "effective_start_date" );

@@ -305,15 +305,15 @@ public class OLI_MOD_Netting extends OLI_MOD_ModuleBase implements IScript {
                             }
                             locationR--;
                         }
-                        int name = tPhys.getColNum("commodity");
-                        tPhys.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.IDX_GROUP_TABLE);
-                        tPhys.convertColToString(name);
-                        name = tPhys.getColNum("time_zone");
-                        tPhys.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.TIME_ZONE_TABLE);
-                        tPhys.convertColToString(name);
-                        name = tPhys.getColNum("product_id");
-                        tPhys.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.PWR_PRODUCT_TABLE);
-                        tPhys.convertColToString(name);
+                        int colNum = tPhys.getColNum("commodity");
+                        tPhys.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.IDX_GROUP_TABLE);
+                        tPhys.convertColToString(colNum);
+                        colNum = tPhys.getColNum("time_zone");
+                        tPhys.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.TIME_ZONE_TABLE);
+                        tPhys.convertColToString(colNum);
+                        colNum = tPhys.getColNum("product_id");
+                        tPhys.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.PWR_PRODUCT_TABLE);
+                        tPhys.convertColToString(colNum);
 
                         // Location names are matched per instrument and parameter; when several
                         // rows match, tLocation grows beyond tNetting, and the comma join below
@@ -329,24 +329,24 @@ public class OLI_MOD_Netting extends OLI_MOD_ModuleBase implements IScript {
                     if (tTrade.getNumRows() > 0) {
                         tTrade.colHide("sub_ctl_area_id");
                         tTrade.colHide("sub_ctl_area_inactive");
-                        int name = tTrade.getColNum("commodity");
-                        tTrade.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.IDX_GROUP_TABLE);
-                        tTrade.convertColToString(name);
-                        name = tTrade.getColNum("region");
-                        tTrade.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.PWR_REGION_TABLE);
-                        tTrade.convertColToString(name);
-                        name = tTrade.getColNum("ctl_area_id");
-                        tTrade.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.PWR_CTL_AREA_TABLE);
-                        tTrade.convertColToString(name);
-                        name = tTrade.getColNum("location");
-                        tTrade.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.PWR_LOCATION_TABLE);
-                        tTrade.convertColToString(name);
-                        name = tTrade.getColNum("time_zone");
-                        tTrade.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.TIME_ZONE_TABLE);
-                        tTrade.convertColToString(name);
-                        name = tTrade.getColNum("product");
-                        tTrade.setColFormatAsRef(name, SHM_USR_TABLES_ENUM.PWR_PRODUCT_TABLE);
-                        tTrade.convertColToString(name);
+                        int colNum = tTrade.getColNum("commodity");
+                        tTrade.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.IDX_GROUP_TABLE);
+                        tTrade.convertColToString(colNum);
+                        colNum = tTrade.getColNum("region");
+                        tTrade.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.PWR_REGION_TABLE);
+                        tTrade.convertColToString(colNum);
+                        colNum = tTrade.getColNum("ctl_area_id");
+                        tTrade.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.PWR_CTL_AREA_TABLE);
+                        tTrade.convertColToString(colNum);
+                        colNum = tTrade.getColNum("location");
+                        tTrade.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.PWR_LOCATION_TABLE);
+                        tTrade.convertColToString(colNum);
+                        colNum = tTrade.getColNum("time_zone");
+                        tTrade.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.TIME_ZONE_TABLE);
+                        tTrade.convertColToString(colNum);
+                        colNum = tTrade.getColNum("product");
+                        tTrade.setColFormatAsRef(colNum, SHM_USR_TABLES_ENUM.PWR_PRODUCT_TABLE);
+                        tTrade.convertColToString(colNum);
 
                         tLocation.select(tTrade, "location", "deal_tracking_num EQ $deal_tracking_num");
                     }
@@ -588,11 +588,11 @@ public class OLI_MOD_Netting extends OLI_MOD_ModuleBase implements IScript {
         	double d = 0.0;
         	// The total is taken from the cash column filled by the event_type 14 select, and it
         	// is 0.0 if that column is absent.
-        	int settle_amount_col_num = tNetting.getColNum("cash_amount_Invoice");
-        	if (settle_amount_col_num > 0) {
+        	int cash_amount_col_num = tNetting.getColNum("cash_amount_Invoice");
+        	if (cash_amount_col_num > 0) {
 	            int row = tNetting.getNumRows();
 	            while (row > 0) {
-	                d += tNetting.getDouble(settle_amount_col_num, row--);
+	                d += tNetting.getDouble(cash_amount_col_num, row--);
 	            }
         	}
             Table t = Table.tableNew("olfPymtTotal_Cash");
@@ -609,11 +609,11 @@ public class OLI_MOD_Netting extends OLI_MOD_ModuleBase implements IScript {
         	double d = 0.0;
         	// The total is taken from the tax column filled by the event_type 98 select, and it is
         	// 0.0 if that column is absent.
-        	int settle_amount_col_num = tNetting.getColNum("tax_amount_Invoice");
-        	if (settle_amount_col_num > 0) {
+        	int tax_amount_col_num = tNetting.getColNum("tax_amount_Invoice");
+        	if (tax_amount_col_num > 0) {
 	            int row = tNetting.getNumRows();
 	            while (row > 0) {
-	                d += tNetting.getDouble(settle_amount_col_num, row--);
+	                d += tNetting.getDouble(tax_amount_col_num, row--);
 	            }
         	}
             Table t = Table.tableNew("olfPymtTotal_Tax");
