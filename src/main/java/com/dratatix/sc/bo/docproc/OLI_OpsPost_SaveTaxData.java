@@ -124,15 +124,15 @@ public class OLI_OpsPost_SaveTaxData implements IScript {
         int row;
         // The ids stay -1 when a field is missing. Both must exist, or process throws before any
         // data is touched.
-        boolean b1 = (row = checkTable.unsortedFindString(1, TaxedEventNum_EventInfo, SEARCH_CASE_ENUM.CASE_SENSITIVE)) != -1;
-        if (!b1) {
+        boolean taxedEventNumFound = (row = checkTable.unsortedFindString(1, TaxedEventNum_EventInfo, SEARCH_CASE_ENUM.CASE_SENSITIVE)) != -1;
+        if (!taxedEventNumFound) {
             PluginLog.warn("Event Info Field '" + TaxedEventNum_EventInfo + "' doesn't exist. Check configuration.");
         } else {
             TaxedEventNum_EventInfo_Id = checkTable.getInt(2, row);
         }
 
-        boolean b2 = (row = checkTable.unsortedFindString(1, TaxRateName_EventInfo, SEARCH_CASE_ENUM.CASE_SENSITIVE)) != -1;
-        if (!b2) {
+        boolean taxRateNameFound = (row = checkTable.unsortedFindString(1, TaxRateName_EventInfo, SEARCH_CASE_ENUM.CASE_SENSITIVE)) != -1;
+        if (!taxRateNameFound) {
             PluginLog.warn("Event Info Field '" + TaxRateName_EventInfo + "' doesn't exist. Check configuration.");
         } else {
             TaxRateName_EventInfo_Id = checkTable.getInt(2, row);
@@ -140,7 +140,7 @@ public class OLI_OpsPost_SaveTaxData implements IScript {
 
         checkTable.destroy();
 
-        return b1 && b2;
+        return taxedEventNumFound && taxRateNameFound;
     }
 
     /**

@@ -513,8 +513,6 @@ public class OLI_OpsPre_TaxTypeDetermination implements IScript {
         if (internalCountry.equals(externalCountry)) {
             strGeoZone = externalCountry;
             strGeoZone += " (Domestic)";
-            strGeoZone += ""
-            ;
         } else {
             strGeoZone = locationsTab.getString("geographic_zone", iRowOfExternal);
         }
@@ -526,21 +524,21 @@ public class OLI_OpsPre_TaxTypeDetermination implements IScript {
 
     /**
      * @param locationsTab
-     * @param internalPartyId
+     * @param partyId
      * @return
      * @throws OException 
      */
-    private int findRowOfParty(final Table locationsTab, final int internalPartyId)
+    private int findRowOfParty(final Table locationsTab, final int partyId)
                     throws OException
     {
         // FIRST_IN_GROUP needs the table grouped by the searched column, so the table is regrouped
         // on each call and the returned row refers to that grouped order.
         locationsTab.group("party_id");
-        int intRowOfParty = locationsTab.findInt("party_id", internalPartyId, SEARCH_ENUM.FIRST_IN_GROUP);
+        int intRowOfParty = locationsTab.findInt("party_id", partyId, SEARCH_ENUM.FIRST_IN_GROUP);
         // A party without a default address, country or geographic zone yields no row from the
         // location query, so this is where such data gaps surface.
         if (intRowOfParty < 1)
-            throw new OException("Could not find all data for the Lentity " + internalPartyId
+            throw new OException("Could not find all data for the Lentity " + partyId
                             + ". Please check the data (e.g. if it has a default address)"
             );
         
