@@ -36,8 +36,8 @@ public abstract class BO_DocWF_Base extends BO_CommonLogic {
 	 */
 	protected boolean startWorkflow (int transaction, String pqueryID, int pdoc_stlDefId) throws OException {
 		// The definition name is used only in log output.
-		String dddef = Ref.getName(SHM_USR_TABLES_ENUM.STLDOC_DEFINITIONS_TABLE, pdoc_stlDefId);
-		PluginLog.debug("started for tran# " + transaction + " query '" + pqueryID+ "' stldef '" + dddef + "'");
+		String defName = Ref.getName(SHM_USR_TABLES_ENUM.STLDOC_DEFINITIONS_TABLE, pdoc_stlDefId);
+		PluginLog.debug("started for tran# " + transaction + " query '" + pqueryID+ "' stldef '" + defName + "'");
 
 		boolean ok = true;
 		// Resolves to BO_CommonLogic.Query, which returns 0 on any failure; 0 lands in the error
@@ -65,7 +65,7 @@ public abstract class BO_DocWF_Base extends BO_CommonLogic {
 			else if (stlTable.getNumRows() > 0) {
 				PluginLog.debug("Retrieved " + "event data");
 
-				PluginLog.info("Processing docs for definition '" + dddef + "'(" + pdoc_stlDefId + ")");
+				PluginLog.info("Processing docs for definition '" + defName + "'(" + pdoc_stlDefId + ")");
 				if (_viewTables)
 					stlTable.viewTable();
 				

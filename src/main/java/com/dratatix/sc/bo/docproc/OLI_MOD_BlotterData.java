@@ -174,9 +174,8 @@ public class OLI_MOD_BlotterData extends OLI_MOD_ModuleBase implements
 		String item = null;
 		String field = null;
 
-		// coliItemName points at internal_field_name and coloInternal at output_field_name.
 		int coliItemName = itemList.getColNum("internal_field_name");
-		int coloInternal = itemList.getColNum("output_field_name");
+		int coloOutput = itemList.getColNum("output_field_name");
 		// Colums to ignore
 		ArrayList<String> colsToIgnore = new ArrayList<String>(3);
 		// These entries are prefixes and are matched after digits are stripped, so
@@ -194,7 +193,7 @@ public class OLI_MOD_BlotterData extends OLI_MOD_ModuleBase implements
 		// rename map.
 		for (row = 1; row <= numRows; row++) {
 			item = itemList.getString(coliItemName, row);
-			field = itemList.getString(coloInternal, row);
+			field = itemList.getString(coloOutput, row);
 
 			// If internal field and field name differ
 			if (item != null && item.trim().length() != 0
@@ -216,7 +215,7 @@ public class OLI_MOD_BlotterData extends OLI_MOD_ModuleBase implements
 		// Only the olfEventDataTableFlag item produces output. Every other item is skipped.
 		for (row = 1; row <= numRows; row++) {
 			item = itemList.getString(coliItemName, row);
-			field = itemList.getString(coloInternal, row);
+			field = itemList.getString(coloOutput, row);
 
 			// No Item specified?
 			if (item == null || item.trim().length() == 0) {

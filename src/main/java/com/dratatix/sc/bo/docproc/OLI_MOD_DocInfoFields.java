@@ -181,13 +181,13 @@ public class OLI_MOD_DocInfoFields extends OLI_MOD_ModuleBase implements
 		String field = null;
 
 		int coliItemName = itemList.getColNum("internal_field_name");
-		int coloInternal = itemList.getColNum("output_field_name");
+		int coloOutput = itemList.getColNum("output_field_name");
 		// The document number and all plugin values are read from row 1 only.
 		int documentNum = queryResult.getInt("document_num", 1);
 
 		for (row = 1; row <= numRows; row++) {
 			item = itemList.getString(coliItemName, row);
-			field = itemList.getString(coloInternal, row);
+			field = itemList.getString(coloOutput, row);
 
 			// No item specified?
 			if (item == null || item.trim().length() == 0) {

@@ -194,12 +194,12 @@ public class OLI_MOD_IndexInfoFields extends OLI_MOD_ModuleBase implements IScri
             dtGenerationData.addRow();
         }
         
-        int marketCount = dtItemList.getNumRows();
+        int iItemCount = dtItemList.getNumRows();
         Table dtNewField = null;
         String sSql;
         int colItemsInternalFieldName = dtItemList.getColNum("internal_field_name");
         int colItemsOutputFieldName = dtItemList.getColNum("output_field_name");
-        int iTmpCol;
+        int iNewRow;
         
         // The query id scopes the SQL join to this run's transactions and is released once the
         // values are fetched.
@@ -239,7 +239,7 @@ public class OLI_MOD_IndexInfoFields extends OLI_MOD_ModuleBase implements IScri
         int iAllInfosNumRows = dtAllInfos.getNumRows();
         
         // Prepare output fields for each field
-        for (int iRow = 1; iRow <= marketCount; iRow++) {
+        for (int iRow = 1; iRow <= iItemCount; iRow++) {
             String sInternalFieldName = dtItemList.getString(colItemsInternalFieldName, iRow);
             String sOutputFieldName = dtItemList.getString(colItemsOutputFieldName, iRow);            
             
@@ -272,17 +272,17 @@ public class OLI_MOD_IndexInfoFields extends OLI_MOD_ModuleBase implements IScri
                             // Look for current info type
                             if (dtAllInfos.getInt("type_id", i) == iTypeId) {
                                 // Add a record for each linked leg
-                                iTmpCol = dtNewField.addRow();
-                                dtNewField.setString(sOutputFieldName + "_deal", iTmpCol, Str.intToStr(dtAllInfos.getInt("deal_tracking_num", i)));
-                                dtNewField.setString(sOutputFieldName + "_leg", iTmpCol, Str.intToStr(dtAllInfos.getInt("param_seq_num", i)));
-                                dtNewField.setString(sOutputFieldName + "_value", iTmpCol, dtAllInfos.getString("info_value", i));
+                                iNewRow = dtNewField.addRow();
+                                dtNewField.setString(sOutputFieldName + "_deal", iNewRow, Str.intToStr(dtAllInfos.getInt("deal_tracking_num", i)));
+                                dtNewField.setString(sOutputFieldName + "_leg", iNewRow, Str.intToStr(dtAllInfos.getInt("param_seq_num", i)));
+                                dtNewField.setString(sOutputFieldName + "_value", iNewRow, dtAllInfos.getString("info_value", i));
                             }
                         }
                         
                         // Keeps at least one blank row so the field exists even when no leg has
                         // this info type.
                         if (dtNewField.getNumRows() == 0) {
-                            iTmpCol = dtNewField.addRow();
+                            iNewRow = dtNewField.addRow();
                         }
                         
                         // Store the new field away in dtGenerationData
@@ -291,7 +291,7 @@ public class OLI_MOD_IndexInfoFields extends OLI_MOD_ModuleBase implements IScri
                 }
                 else {
                     // An item not produced by this module is stored as a blank single-row field.
-                    iTmpCol = dtNewField.addRow();
+                    iNewRow = dtNewField.addRow();
                     
                     // Store away blank field
                     OLI_MOD_ModuleBase.GenData.setField(dtGenerationData, dtNewField);

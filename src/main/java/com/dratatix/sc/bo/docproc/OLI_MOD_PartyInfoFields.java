@@ -37,17 +37,17 @@ public class OLI_MOD_PartyInfoFields extends OLI_MOD_ModuleBase implements IScri
 
 		try {
 			Table argt = context.getArgumentsTable();
-			String alnName = getModuleName(argt);
+			String moduleName = getModuleName(argt);
 
 			// A value of 1 means build the selectable item list; any other value means fill gen
 			// data for the items already selected.
 			int getItemList = argt.getInt("GetItemList", 1);
 
 			if (getItemList == 1) {
-				PluginLog.info("Generating item list" + ((alnName == null) ? "" : " for module '" + alnName + "'"));
+				PluginLog.info("Generating item list" + ((moduleName == null) ? "" : " for module '" + moduleName + "'"));
 				createItemsForSelection(argt.getTable("ItemList", 1));
 			} else {
-				PluginLog.info("Retrieving gen data" + ((alnName == null) ? "" : " for module '" + alnName + "'"));
+				PluginLog.info("Retrieving gen data" + ((moduleName == null) ? "" : " for module '" + moduleName + "'"));
 				if (argt.getTable("ItemList", 1).getNumRows() > 0) {
 					retrieveGenerationData();
 					setXmlData(argt, this.getClass().getSimpleName());
@@ -221,7 +221,7 @@ public class OLI_MOD_PartyInfoFields extends OLI_MOD_ModuleBase implements IScri
 		int externalLegalEntityId = eventData.getInt("external_lentity", 1);
 		int internalBusUnitId = eventData.getInt("internal_bunit", 1);
 		int externalBusUnitId = eventData.getInt("external_bunit", 1);
-		int value;
+		int typeId;
 		String output;
 		Table ourField = null;
 		Table ctpField = null;
@@ -264,11 +264,11 @@ public class OLI_MOD_PartyInfoFields extends OLI_MOD_ModuleBase implements IScri
 						PluginLog.error("Couldn't extract id from '" + fieldNameInternal + "'");
 						continue;
 					}
-					value = Str.strToInt(idStr);
+					typeId = Str.strToInt(idStr);
 
 					Table it = Table.tableNew();
 					DBaseTable.execISql(it, "select value from party_info where party_id in (" + externalBusUnitId
-							+ "," + externalLegalEntityId + ") and type_id=" + value);
+							+ "," + externalLegalEntityId + ") and type_id=" + typeId);
 					// When both BU and LE hold a value, the rows are grouped on value and joined.
 					// Values "A" and "B" give "A, B".
 					if (it.getNumRows() == 1) { // Either a single row or more.
@@ -295,13 +295,13 @@ public class OLI_MOD_PartyInfoFields extends OLI_MOD_ModuleBase implements IScri
 						continue;
 					}
 					valStr = null;
-					value = Str.strToInt(idStr);
+					typeId = Str.strToInt(idStr);
 					Table it = Table.tableNew();
 
 					// Value should be zero or 1 record. If more then it means same or multiple counterparties.
 					DBaseTable.execISql(it, "select i.value from party_info i, party_info_types it"
 							+ " where i.party_id in (" + externalBusUnitId + "," + externalLegalEntityId + ")"
-							+ " and i.type_id=it.type_id and i.type_id=" + value + " and it.int_ext="
+							+ " and i.type_id=it.type_id and i.type_id=" + typeId + " and it.int_ext="
 							+ ((ctpIsInternal != 0) ? 0 : 1));
 					if (it.getNumRows() == 1) { // Either a single row or more.
 						valStr = it.getString(1, 1);
@@ -331,12 +331,12 @@ public class OLI_MOD_PartyInfoFields extends OLI_MOD_ModuleBase implements IScri
 					PluginLog.error("Couldn't extract id from '" + fieldNameInternal + "'");
 					continue;
 				}
-				value = Str.strToInt(idStr);
+				typeId = Str.strToInt(idStr);
 
 				Table it = Table.tableNew();
 				// Reads from the internal BU and LE, with no filter on the type's int_ext.
 				DBaseTable.execISql(it, "select value from party_info where party_id in (" + internalBusUnitId + ","
-						+ internalLegalEntityId + ") and type_id=" + value);
+						+ internalLegalEntityId + ") and type_id=" + typeId);
 				if (it.getNumRows() == 1) { // Either a single row or more.
 					output = it.getString(1, 1);
 				} else if (it.getNumRows() > 1) {

@@ -205,7 +205,7 @@ public class OLI_MOD_TranInfoFields extends OLI_MOD_ModuleBase implements IScrip
 		int inputfield_colnum = itemListTbl.getColNum("internal_field_name");
 		int outputfield_colnum = itemListTbl.getColNum("output_field_name");
 		int id;
-		String typeName;
+		String typeIdText;
 		String value;
 		int vRow;
 		for (row=1; row <= numberOfRows; row++) {
@@ -221,12 +221,12 @@ public class OLI_MOD_TranInfoFields extends OLI_MOD_ModuleBase implements IScrip
 					// Keeps only the digits, so "olfParamInfo20015" gives id 20015; the prefixes
 					// hold no digits, so every digit comes from the type id. Without digits an
 					// error is logged and the output field is left unset.
-					typeName = internal_name.replaceAll("[^0-9]", "");
-					if (typeName.length()==0) 
+					typeIdText = internal_name.replaceAll("[^0-9]", "");
+					if (typeIdText.length()==0) 
 						PluginLog.error("Couldn't extract id from '"+internal_name+"'");
 					else {
 						value=null;
-						id = Str.strToInt(typeName);
+						id = Str.strToInt(typeIdText);
 						// The lookup is by type id alone, across both the transaction and
 						// instrument parameter rows, whichever prefix matched.
 						tmpTable.select(tran_parm_data, "value", "type_id EQ "+id);
