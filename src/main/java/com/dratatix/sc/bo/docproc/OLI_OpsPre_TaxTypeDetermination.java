@@ -350,10 +350,9 @@ public class OLI_OpsPre_TaxTypeDetermination implements IScript {
         // negative id as "not configured".
         int piTypeId    = -1;
         
-        boolean doTryInterpretPartyInfoType;
         // An empty setting skips the lookup and leaves -1, which disables the party info route for
         // every deal.
-        if ((doTryInterpretPartyInfoType = this.strPartyInfo_InternalVatGroup.length() > 0)) {
+        if (this.strPartyInfo_InternalVatGroup.length() > 0) {
             final String strSql = new StringBuilder()
                             .append("select type_id from party_info_types where int_ext=0 and party_class=0 and multi_select_flag=0 and type_name = '").append(escapeSql(this.strPartyInfo_InternalVatGroup)).append("'")
                             .toString()
@@ -367,13 +366,12 @@ public class OLI_OpsPre_TaxTypeDetermination implements IScript {
                 } catch (Throwable exc) {
                     throw new OException("Failed when executing sql statement\n" + strSql);
                 }
-                boolean foundPartyInfo;
                 // More than one party info type with this name throws, since the id would be
                 // ambiguous.
-                if ((foundPartyInfo = (verifyTab.getNumRows() > 1))) {
+                if (verifyTab.getNumRows() > 1) {
                     throw new OException("Ambigious setup found when executing sql statement\n" + strSql);
                 }
-                if ((foundPartyInfo = (verifyTab.getNumRows() > 0))) {
+                if (verifyTab.getNumRows() > 0) {
                     piTypeId = verifyTab.getInt(1, 1);
                 } else {
                     PluginLog.warn("Party Info '" + this.strPartyInfo_InternalVatGroup + "' not found when executing sql statement\n" + strSql);
